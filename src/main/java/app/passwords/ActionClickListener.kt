@@ -1,0 +1,63 @@
+package app.passwords
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * The mode picks the owner's type: 0 expects a SignInFragment and anything else an
+ * AccountSetupFragment, so a mismatched owner throws ClassCastException on click.
+ */
+class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (mode) {
+            0 -> {
+                val f = owner as SignInFragment
+                CoroutineScope(Dispatchers.Main).launch { f.signInWithGoogle() }
+            }
+            else -> {
+                val f = owner as AccountSetupFragment
+                val postData = JSONObject()
+                postData.put("uid", com.bumptech.glide.d_2.J().getString("uid", ""))
+
+                // The blank check runs for every field before the length and match checks, so an
+                // empty field is reported first and nothing is posted.
+                f.apinList.forEachIndexed { i, e ->
+                    if (e.text.isBlank()) {
+                        f.authClient.showToast("Empty APIN!")
+                        return
+                    }
+                    val idx = i + 1
+                    // Keys are 1-based: the first field is sent as "apin1" and the second as
+                    // "apin2".
+                    val key = "${"apin"}${idx}"
+                    postData.put(key, e.text)
+                }
+                // Only the first field's length is checked, and the equality check below extends
+                // the 4-digit rule to the second field.
+                if (f.apinList[0].text.length != 4) {
+                    f.authClient.showToast("4 digit APIN required!")
+                    return
+                }
+                val p1 = f.apinList[0].text.toString()
+                val p2 = f.apinList[1].text.toString()
+                if (p1 != p2) {
+                    f.authClient.showToast("APIN did not matched!")
+                    return
+                }
+
+                // Shown before the request; dismissing it is left to afterPostRequest.
+                f.loadingDialog.show()
+
+                f.authClient.postJson(
+                    f.endpoint,
+                    postData.toString(),
+                    f::afterPostRequest
+                )
+            }
+        }
+    }
+}

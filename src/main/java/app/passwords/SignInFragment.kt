@@ -1,0 +1,195 @@
+package app.passwords
+
+import android.app.Dialog
+import android.os.Bundle
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.net.toUri
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.fragment.app.Fragment
+import com.google.android.gms.common.SignInButton
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import dev.pages.pmweb.MainActivity
+import dev.pages.pmweb.R
+import org.json.JSONObject
+import java.io.File
+import java.nio.charset.Charset
+
+class SignInFragment : Fragment() {
+    private lateinit var loadingDialog: Dialog
+    /**
+     * Lazy because requireContext() only works once the fragment is attached.
+     */
+    private val client: ApiClient by lazy {
+        ApiClient(requireContext())
+    }
+
+    private val endpoint = "pm/verifyapin"
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        loadingDialog = client.createLoadingDialog()
+        val view: View = inflater.inflate(R.layout.fragment_signin, container, false)
+
+        // Find the Google Sign-In button
+        val googleSignInButton: SignInButton = view.findViewById(R.id.google_sign_in_button)
+        googleSignInButton.setOnClickListener(
+            ActionClickListener(
+                0,
+                this
+            )
+        )
+        return view
+    }
+
+    suspend fun signInWithGoogle() {
+        val clientId = requireContext().resources.getString(R.string.gcp_client_id)
+        // Fails fast with a clear message instead of building a request with an empty client id.
+        if (clientId.isEmpty()) {
+            throw IllegalArgumentException("serverClientId should not be empty")
+        }
+        val googleIdOption = GetSignInWithGoogleOption.Builder(clientId).build()
+
+        // Create a request using the provided Google ID option
+        val request = GetCredentialRequest.Builder()
+            .addCredentialOption(googleIdOption)
+            .build()
+
+        try {
+
+            val result = MainActivity.cm.getCredential(
+                requireContext(),
+                request
+            )
+
+            // Check if the credential is a Google ID token
+            val credential = result.credential
+            // Any other credential type, including a plain password, is reported and skips the
+            // stored profile and the server post.
+            if (credential is CustomCredential && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+                // Parse the credential data
+                val r = GoogleIdTokenCredential.createFrom(credential.data)
+                // May be null when the token cannot be parsed; putString then stores null for
+                // "uid".
+                val uid = extractUid(r.idToken)
+                val email = r.id
+                val displayName = r.displayName
+                val photoUrl = r.profilePictureUri
+
+                // Store user data
+                val editor = com.bumptech.glide.d_2.J().edit()
+                editor.putString("uid", uid)
+                editor.putString("email", email)
+                editor.putString("displayName", displayName)
+                // A null profilePictureUri is stored as the literal string "null".
+                editor.putString("photoUrl", photoUrl.toString())
+                editor.apply()
+
+                // send = true is passed only here, so only a successful Google sign-in reaches the
+                // server.
+                completeSignIn(
+                    message = "Signed in as $displayName",
+                    send = true
+                )
+
+            } else {
+                completeSignIn(
+                    message = "Unexpected credential type"
+                )
+            }
+
+        } catch (e: GetCredentialException) {
+            completeSignIn(
+                message = "Sign-in failed: ${e.message}"
+            )
+        }
+    }
+
+
+    /**
+     * Runs on every outcome, failures included, so the toast and key file setup always happen; the
+     * network post happens only when send is true.
+     */
+    private fun completeSignIn(
+        message: String,
+        send: Boolean = false
+    ) {
+        client.showToast(message)
+
+        // The key file path lives in app-private storage under filesDir.
+        val keyFile = File(requireContext().filesDir, "pm_enc.key")
+        com.bumptech.glide.d_2.I().setKeyFile(
+            keyFile.toUri(),
+            false
+        )
+
+        if (!send) return
+
+        loadingDialog.show()
+        val postData = JSONObject()
+        postData.put("uid", com.bumptech.glide.d_2.J().getString("uid", ""))
+        postData.put("email", com.bumptech.glide.d_2.J().getString("email", ""))
+        postData.put("displayName", com.bumptech.glide.d_2.J().getString("displayName", ""))
+
+        postData.put("photoUrl",
+            com.bumptech.glide.d_2.J().getString("photoUrl", "")
+        )
+        // An empty APIN is sent at sign-in.
+        postData.put("apin", "")
+        client.postJson(
+            endpoint,
+            postData.toString(),
+            this::afterPostRequest
+        )
+    }
+
+    companion object {
+        /**
+         * Reads the "sub" claim without checking the signature. Example: "h.p.s" splits into three
+         * parts, and the middle part is decoded as URL-safe Base64 without padding. Any decode or
+         * JSON error returns null, and a missing "sub" yields an empty string.
+         */
+        fun extractUid(idToken: String): String? {
+            return try {
+                // Split the token into parts
+                val parts = idToken.split(".")
+
+                // Ensure the token has three parts (header, payload, signature)
+                if (parts.size != 3) {
+                    return null
+                }
+
+                // Decode the payload (second part of the token)
+                val payload = String(
+                    Base64.decode(parts[1], Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
+                    Charset.forName("UTF-8")
+                )
+
+                // Parse the payload as a JSON object
+                val jsonObject = JSONObject(payload)
+
+                // Extract the "sub" field (subject of the token)
+                jsonObject.optString("sub")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+
+    fun replaceFragment(f: Fragment) {
+        androidx.fragment.app.a_2(getParentFragmentManager()).apply {
+            i()
+            h(f)
+            e(false)
+        }
+    }
+}
