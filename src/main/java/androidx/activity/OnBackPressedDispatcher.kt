@@ -51,11 +51,11 @@ class OnBackPressedDispatcher(val a: Runnable) {
     }
 
     fun a(
-        owner: androidx.lifecycle.r_2,
+        owner: androidx.lifecycle.LifecycleOwner,
         onBackPressedCallback: B_2) {
-        val lifecycle = owner.h()
+        val lifecycle = owner.lifecycle
         // A destroyed owner never gets the callback attached.
-        if (lifecycle.c == androidx.lifecycle.m_2.DESTROYED) {
+        if (lifecycle.currentState == androidx.lifecycle.Lifecycle.State.DESTROYED) {
             return
         }
         val cancellable = LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback)

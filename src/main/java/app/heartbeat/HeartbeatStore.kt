@@ -17,6 +17,7 @@ import android.view.Window
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.credentials.GetCredentialResponse
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.G_2
 
@@ -27,8 +28,6 @@ import blockstore.BlockstoreServiceProxy
 import blockstore.TaskResultCallback
 
 import blockstoreapi.BlockstoreRequest
-
-import collections.CollectionUtils
 
 import com.bumptech.glide.load.data.n_2
 import com.google.android.gms.common.api.internal.BackgroundDetector
@@ -46,10 +45,9 @@ import concurrent.ResolvableTask
 import contentinfo.ContentPayload
 import contentinfo.ContentPayloadBuilder
 
-import coroutines.ResumableContinuation
-
 import credentials.CredentialCallback
-import credentials.CredentialResponse
+
+import dispatch.SuspendedResult
 
 import engine.LoadJob
 import engine.LoadJobFactory
@@ -95,10 +93,9 @@ import loaders.LoaderFactory
 import loaders.LoaderRegistry
 import loaders.PassThroughLoader
 import loaders.ResourceLoader
-import loaders.UriFetchLoader
 import loaders.UriFetcherFactory
+import loaders.UriLoader
 
-import menu.MenuCallback
 import menu.MenuModel
 import menu.SubMenuModel
 
@@ -109,18 +106,14 @@ import pools.BytePool
 
 import refresh.RefreshTask
 
-import results.ResultFactory
-
-import text.StringUtils
-import text.TextCharsets
-
 import tokens.TokenRefresher
 
 import app.passwords.PasswordGeneratorFragment
 import app.wrapper.TaggedWrapper
+import dev.pages.pmweb.MainActivity
 
 class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, ActivityResultCallback<ActivityResult>, e,
-    MenuCallback, MenuViewCallback, InstanceFactory, LoaderFactory, DataEncoder, UriFetcherFactory,
+    MenuViewCallback, InstanceFactory, LoaderFactory, DataEncoder, UriFetcherFactory,
     OnFailureListener, KeyUpdater, ContentPayloadBuilder {
 
     val kind: Int;
@@ -196,7 +189,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
 
     }
 
-    override fun createFetcher(uri: Uri?): com.bumptech.glide.load.data.e {
+    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.e {
         return n_2(1, uri, target as ContentResolver)
     }
 
@@ -250,6 +243,11 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     }
 
     override fun onActivityResult(result: ActivityResult) {
+        // Kind 10 hands the document picked for the key file to the activity's callback.
+        if (this.kind == 10) {
+            (this.target as MainActivity).onBackCallback(result.b?.data)
+            return
+        }
         val fragmentManager: FragmentManager = this.target as FragmentManager
         val activityResults = fragmentManager.C
         val requestCode = activityResults.pollFirst() as G_2?
@@ -466,7 +464,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     }
 
 
-    override fun createLoader(registry: LoaderRegistry?): Loader {
+    override fun build(registry: LoaderRegistry): Loader {
         return when(this.kind) {
             15->{
                 var cache = this.target as LoaderCache
@@ -474,7 +472,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             } 16->{
                 ResourceLoader(this.target as Resources, PassThroughLoader.INSTANCE)
             } else->{
-                UriFetchLoader(this)
+                UriLoader(this)
             }
 
         }
@@ -540,7 +538,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             val ivParameterSpec = IvParameterSpec(iv)
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec)
             val encryptedText: ByteArray =
-                cipher.doFinal(plainText.toByteArray(TextCharsets.UTF_8))
+                cipher.doFinal(plainText.toByteArray(Charsets.UTF_8))
             return Base64.encodeToString(iv, Base64.NO_WRAP) + "." + Base64.encodeToString(
                 encryptedText, Base64.NO_WRAP
             )
@@ -552,10 +550,10 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
 
     fun decrypt(encryptedText: String): String {
         try {
-            val parts = StringUtils.split(encryptedText, arrayOf("."))
+            val parts = encryptedText.split(".")
 
-            val iv: ByteArray = Base64.decode(CollectionUtils.first(parts) as String, Base64.NO_WRAP)
-            val encryptedPayload = CollectionUtils.last(parts) as String
+            val iv: ByteArray = Base64.decode(parts.first(), Base64.NO_WRAP)
+            val encryptedPayload = parts.last()
             val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             val secretKeySpec =
                 SecretKeySpec(this.target as ByteArray, "AES")
@@ -563,7 +561,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec)
             val decryptedBytes: ByteArray =
                 cipher.doFinal(Base64.decode(encryptedPayload, Base64.NO_WRAP))
-            return String(decryptedBytes, TextCharsets.UTF_8)
+            return String(decryptedBytes, Charsets.UTF_8)
         } catch (ex: Exception) {
             ex.printStackTrace()
             return encryptedText
@@ -602,16 +600,14 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
 
         @JvmStatic
         fun randomIv(): ByteArray {
-            val acceptedCharacters: MutableList<Char> = mutableListOf()
+            val acceptedCharacters: MutableList<String> = mutableListOf()
             acceptedCharacters.addAll(
-                CollectionUtils.plus(
-                    CollectionUtils.plus(PasswordGeneratorFragment.digits, PasswordGeneratorFragment.uppercaseLetters),
-                    PasswordGeneratorFragment.lowercaseLetters
-                )
+                PasswordGeneratorFragment.digits.plus(PasswordGeneratorFragment.uppercaseLetters)
+                    .plus(PasswordGeneratorFragment.lowercaseLetters)
             )
             acceptedCharacters.shuffle(SecureRandom());
-            return CollectionUtils.joinToString(CollectionUtils.take(16, acceptedCharacters), "", null, null, null, 62)
-                .toByteArray(TextCharsets.UTF_8)
+            return acceptedCharacters.take(16).joinToString("")
+                .toByteArray(Charsets.UTF_8)
         }
     }
 
@@ -630,13 +626,14 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
 
     override fun onError(reply: Any?) {
         val p: CredentialError = reply as CredentialError
-        var s: ResumableContinuation = this.target as ResumableContinuation
-        if (s.isActive()) s.resumeWith(ResultFactory.createFailure(p))
+        var s: SuspendedResult = this.target as SuspendedResult
+        if (s.isActive()) s.resumeWith(Result.failure<Any?>(p))
     }
 
     override fun onResult(result: Any?) {
-        val i = result as CredentialResponse
-        var s: ResumableContinuation = this.target as ResumableContinuation
+        // A clear answers with null.
+        val i = result as GetCredentialResponse?
+        var s: SuspendedResult = this.target as SuspendedResult
         if (s.isActive()) s.resumeWith(i)
     }
 

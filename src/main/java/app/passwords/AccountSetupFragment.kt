@@ -41,7 +41,7 @@ class AccountSetupFragment : Fragment() {
 
         // Tied to viewLifecycleOwner so the menu is removed when the view is destroyed and isn't
         // added twice when the view is recreated.
-        requireActivity().addMenuProvider(FragmentMenuProvider(2, this), viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(MenuListener(2, this), viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         val a = view.findViewById<EditText>(R.id.cntCrPassword1)
         view.findViewById<ToggleButton>(R.id.pwd_show_btn1).setOnCheckedChangeListener(PasswordVisibilityListener(a, 0))
@@ -61,15 +61,16 @@ class AccountSetupFragment : Fragment() {
 
         val state = view.findViewById<TextView>(R.id.txtCntStateValue)
         // The status view is passed in so the listener can report the key state there.
-        view.findViewById<Button>(R.id.load_storage_btn).setOnClickListener(StorageClickListener(state, this, 1))
+        view.findViewById<Button>(R.id.load_storage_btn).setOnClickListener(KeypadClickListener(state, this, 1))
         return view
     }
 
+    fun afterPostRequest(success: Boolean, response: String) {
+        requireActivity().runOnUiThread(ResponseHandler(this, success, response, 5))
+    }
+
     fun navigateTo(f: Fragment) {
-        androidx.fragment.app.a_2(getParentFragmentManager()).apply {
-            i()
-            h(f)
-            e(false)
-        }
+        parentFragmentManager.beginTransaction().setReorderingAllowed(true)
+            .replace(R.id.fragment_container_view, f).commit()
     }
 }

@@ -1,7 +1,7 @@
 package app.passwords
 
 import android.view.View
-import androidx.fragment.app.a_2
+import dev.pages.pmweb.R
 
 /**
  * Action codes: 1 add, 2 generate, 0 or 3 search, anything else clear.
@@ -27,14 +27,10 @@ class ActionButtonListener(
             // loss allowed.
             2 -> {
 
-                val generateDialog = GeneratorFragment(true)
+                val generateDialog = PasswordGeneratorFragment(null, fragment.apin, null, true)
 
-                val fm = fragment.o()
-                val transaction = a_2(fm)
-                transaction.i()
-                transaction.h(generateDialog)
-                transaction.c()
-                transaction.e(false)
+                fragment.parentFragmentManager.beginTransaction().setReorderingAllowed(true)
+                    .replace(R.id.fragment_container_view, generateDialog).addToBackStack(null).commit()
 
             }
 

@@ -2,6 +2,7 @@ package app.passwords
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import dev.pages.pmweb.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickList
             else -> {
                 val f = owner as AccountSetupFragment
                 val postData = JSONObject()
-                postData.put("uid", com.bumptech.glide.d_2.J().getString("uid", ""))
+                postData.put("uid", MainActivity.prefs.getString("uid", ""))
 
                 // The blank check runs for every field before the length and match checks, so an
                 // empty field is reported first and nothing is posted.

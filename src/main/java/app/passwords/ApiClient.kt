@@ -4,15 +4,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.v_2
+import androidx.fragment.app.Fragment
+import app.wrapper.TaggedWrapper
 import dev.pages.pmweb.R
-import listeners.ResponseListener
-import network.RequestCallback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.internal._UtilJvmKt
+import java.util.concurrent.TimeUnit
 
 /**
  * Holds a context for network posts, dialogs and toasts; the fragment argument is accepted but
@@ -23,19 +22,20 @@ class ApiClient(
     val appContext: Context,
 
     @Suppress("UNUSED_PARAMETER")
-    fragment: v_2?
+    fragment: Fragment? = null
 
 ) {
 
     fun postJson(
         path: String,
         jsonData: String,
-        callback: ResponseListener
+        callback: (Boolean, String) -> Unit
     ) {
         val mediaType = "application/json; charset=utf-8".toMediaType()
         val requestBody = jsonData.toRequestBody(mediaType)
 
-        val baseUrl = "https://api.example/"
+        // The system property pmweb.api.url points the client at another server (ending in "/").
+        val baseUrl = System.getProperty("pmweb.api.url") ?: "https://api.example/"
         // Path is appended unmodified, so it must not start with a slash or the URL gets a double
         // slash.
         val url = baseUrl + path
@@ -47,16 +47,17 @@ class ApiClient(
 
         // Client timeouts
         val clientBuilder = OkHttpClient.Builder()
-        // All three timeouts come from the same helper, so connect, read and write limits stay
+        // All three timeouts come from the same value, so connect, read and write limits stay
         // equal; change them together.
-        clientBuilder.s = _UtilJvmKt.b()
-        clientBuilder.t = _UtilJvmKt.b()
-        clientBuilder.u = _UtilJvmKt.b()
+        val timeoutSeconds = 30L
+        clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
         val client = clientBuilder.build()
 
         // The call runs asynchronously, so the listener is invoked off the calling thread and may
         // fire after the caller has gone.
-        client.newCall(request).enqueue(RequestCallback(callback))
+        client.newCall(request).enqueue(TaggedWrapper(callback))
     }
 
     fun createLoadingDialog(): AlertDialog {

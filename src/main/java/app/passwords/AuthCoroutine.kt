@@ -3,10 +3,11 @@ package app.passwords
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.fragment.app.Fragment
 import dev.pages.pmweb.MainActivity
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
- * The id picks the owner's type: 0 a SignInFragment, 1 an AccountSetupFragment, anything else an
- * AccountFragment.
+ * The id picks the owner's type: 0 a SignInFragment, 1 an AccountSetupFragment, anything else a
+ * ChangePinFragment.
  */
 class AuthCoroutine(val r: Fragment, val tag: Any?, val id: Int) {
     suspend fun run() = when (id) {
@@ -18,19 +19,27 @@ class AuthCoroutine(val r: Fragment, val tag: Any?, val id: Int) {
             val f = r as AccountSetupFragment
             // Sign-out clears the credential state, wipes the stored preferences and empties the
             // in-memory key before returning to sign-in.
-            MainActivity.cm.clearCredentialState(ClearCredentialStateRequest())
-            com.bumptech.glide.d_2.J().edit().clear().apply()
-            com.bumptech.glide.d_2.F().keyBytes = ByteArray(0)
+            clearCredentialState(ClearCredentialStateRequest())
+            MainActivity.prefs.edit().clear().apply()
+            MainActivity.keyHolder.target = ByteArray(0)
             f.loadingDialog.dismiss()
             f.navigateTo(SignInFragment())
         }
         else -> {
-            val f = r as AccountFragment
-            MainActivity.cm.clearCredentialState(ClearCredentialStateRequest())
-            com.bumptech.glide.d_2.J().edit().clear().apply()
-            com.bumptech.glide.d_2.F().keyBytes = ByteArray(0)
+            val f = r as ChangePinFragment
+            clearCredentialState(ClearCredentialStateRequest())
+            MainActivity.prefs.edit().clear().apply()
+            MainActivity.keyHolder.target = ByteArray(0)
             f.loadingDialog.dismiss()
-            f.navigateTo(SignInFragment())
+            f.replaceFragment(SignInFragment())
         }
+    }
+
+    /**
+     * Clears the credential state through MainActivity's credential manager; suspends until the
+     * provider answers.
+     */
+    private suspend fun clearCredentialState(request: ClearCredentialStateRequest) {
+        suspendCoroutineUninterceptedOrReturn<Any?> { MainActivity.navigator.clearCredential(request, it) }
     }
 }

@@ -99,8 +99,8 @@ class ButtonClickListener(private val fragment: PasswordGeneratorFragment, priva
                     data.put("appname", appWebsiteName.toString())
                     // Username and password are encrypted before sending, but appname is sent as
                     // plain text.
-                    data.put("username", MainActivity.crypto.encrypt(emailUsernamePhone.toString()))
-                    data.put("password", MainActivity.crypto.encrypt(passwordField.toString()))
+                    data.put("username", MainActivity.keyHolder.encrypt(emailUsernamePhone.toString()))
+                    data.put("password", MainActivity.keyHolder.encrypt(passwordField.toString()))
                     fragment.loadingDialog.show()
                     fragment.getRequestManager().postJson(fragment.requestPath,data.toString(), fragment::afterPostRequest)
 

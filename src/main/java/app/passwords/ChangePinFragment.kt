@@ -54,22 +54,22 @@ class ChangePinFragment : Fragment {
         val view = inflater.inflate(R.layout.fragment_change_pin, parent, false).apply {
             accountProfileImage = findViewById(R.id.accountProfileImage)
             // A missing photoUrl loads "". The image is cropped to a circle at 110 by 110.
-            Glide.with(this@ChangePinFragment).load(MainActivity.preferences().getString("photoUrl",""))
+            Glide.with(this@ChangePinFragment).load(MainActivity.prefs.getString("photoUrl",""))
                 .transform(CircleCrop()).apply(RequestOptions().override(110, 110)).into(accountProfileImage)
-            findViewById<TextView>(R.id.accountDisplayName).text = MainActivity.preferences().getString("displayName","")
-            findViewById<TextView>(R.id.accountEmail).text = MainActivity.preferences().getString("email","")
+            findViewById<TextView>(R.id.accountDisplayName).text = MainActivity.prefs.getString("displayName","")
+            findViewById<TextView>(R.id.accountEmail).text = MainActivity.prefs.getString("email","")
             findViewById<Button>(R.id.buttonSetup).setOnClickListener(PinActionClickListener(this@ChangePinFragment, 0))
             // The list order (current, new, confirm) must match PinSubmitClickListener's old, new,
             // confirm parameters, which are passed by index.
             listOf(
                 findViewById<EditText>(R.id.currentpin).also { pin ->
-                    findViewById<ToggleButton>(R.id.viewCurrentPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin))
+                    findViewById<ToggleButton>(R.id.viewCurrentPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin, 2))
                 },
                 findViewById<EditText>(R.id.enteredpin).also { pin ->
-                    findViewById<ToggleButton>(R.id.viewEnterPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin))
+                    findViewById<ToggleButton>(R.id.viewEnterPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin, 3))
                 },
                 findViewById<EditText>(R.id.confirmpin).also { pin ->
-                    findViewById<ToggleButton>(R.id.viewConfirmPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin))
+                    findViewById<ToggleButton>(R.id.viewConfirmPin).setOnCheckedChangeListener(PasswordVisibilityListener(pin, 4))
                 }
             ).apply {
                 pinFields.addAll(this)
@@ -93,20 +93,24 @@ class ChangePinFragment : Fragment {
     val launcher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         // Read the key from the chosen file and save it into preferences
         uri?.let {
-            MainActivity.preferences().edit().apply {
+            MainActivity.prefs.edit().apply {
                 // If openInputStream returns null, null is stored, which SharedPreferences treats
                 // as removing the key.
                 putString("pin_manager_key", requireContext().contentResolver.openInputStream(it)?.use { input -> input.bufferedReader().readText() })
                 apply()
             }
             presenter.showToast("Your encryption key is saved successfully.")
-            replaceFragment(ChunkPasswordFragment())
+            replaceFragment(VerifyPinFragment())
         } ?: run {
             presenter.showToast("No file received. Please choose a valid file or create a new one.")
         }
     }
 
     // Helpers
+    fun afterPostRequest(success: Boolean, response: String) {
+        requireActivity().runOnUiThread(ResponseHandler(this, success, response, 6))
+    }
+
     fun replaceFragment(fragment: Fragment) {
         // Popping with a null name and POP_BACK_STACK_INCLUSIVE clears the whole back stack, so
         // Back cannot return to earlier screens.

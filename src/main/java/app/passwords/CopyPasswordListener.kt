@@ -1,12 +1,12 @@
 package app.passwords
 
-import T1.g_2
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Toast
+import dev.pages.pmweb.MainActivity
 
 class CopyPasswordListener(
 
@@ -23,18 +23,18 @@ class CopyPasswordListener(
 
         // Looks up listItems by position, matching the adapter's order.
         val item = fragment.listItems[position]
-        val password = com.bumptech.glide.d_2.F().n(item.password)
-        val context = fragment.K()
-        val fragmentActivity = fragment.J()
+        val password = MainActivity.keyHolder.decrypt(item.password)
+        val context = fragment.requireContext()
+        val fragmentActivity = fragment.requireActivity()
 
         // Copies only when the decoded password passes the check, so an empty one never reaches
         // the clipboard.
-        if(!g_2.o0(password)) {
+        if(!password.isBlank()) {
 
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("PasswordManager", password)
 
-            clipboard.primaryClip = clip
+            clipboard.setPrimaryClip(clip)
 
             Toast.makeText(fragmentActivity, "Password Copied to clipboard", Toast.LENGTH_SHORT).show()
 

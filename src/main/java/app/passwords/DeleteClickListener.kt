@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DeleteClickListener(
         private val adapter:PasswordListAdapter,
         private val position: Int,
-        private val entry: PasswordItem) : DialogInterface.OnClickListener{
+        private val entry: ListItem) : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
        // originalItems is matched by id. items is removed by position, so position must still
        // point at entry when this runs.

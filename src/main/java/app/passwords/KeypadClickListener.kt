@@ -30,11 +30,11 @@ class KeypadClickListener(
                     "CLS" -> fragment.resetPin()
                     "OK" -> {
                         val payload = JSONObject().apply {
-                            put("uid", MainActivity.preferences().getString("uid", ""))
+                            put("uid", MainActivity.prefs.getString("uid", ""))
 
-                            put("email", MainActivity.preferences().getString("email", ""))
-                            put("displayName", MainActivity.preferences().getString("displayName", ""))
-                            put("photoUrl", MainActivity.preferences().getString("photoUrl", ""))
+                            put("email", MainActivity.prefs.getString("email", ""))
+                            put("displayName", MainActivity.prefs.getString("displayName", ""))
+                            put("photoUrl", MainActivity.prefs.getString("photoUrl", ""))
                             // enteredPin is sent as it stands, even if shorter than 4.
                             put("apin", fragment.enteredPin)
                         }
@@ -62,7 +62,7 @@ class KeypadClickListener(
                 val textView = target as TextView
                 val fragment = data as AccountSetupFragment
 
-                MainActivity.instance().let { nav ->
+                MainActivity.instance.let { nav ->
                     nav.onBackCallback = KeySaveCallback(textView, fragment)
                     nav.resultLauncher.launch("pm_enc.key")
                 }

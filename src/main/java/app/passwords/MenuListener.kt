@@ -58,11 +58,11 @@ class MenuListener(
                     // Reload sends uid and apiPin without showing a loading dialog, and
                     // ResponseHandler's action 3 dismisses none.
                     val payload = JSONObject().apply {
-                        put("uid", MainActivity.preferences().getString("uid", ""))
-                        put("apin", fragment.apiPin)
+                        put("uid", MainActivity.prefs.getString("uid", ""))
+                        put("apin", fragment.apin)
                     }
 
-                    fragment.presenter.postJson(
+                    fragment.apiClient.postJson(
                         fragment.reloadPath,
                         payload.toString(),
                         fragment::afterReloadRequest
@@ -77,9 +77,9 @@ class MenuListener(
             when (menuItem.itemId) {
                 R.id.action_setup -> {
                     fragment.loadingDialog.show()
-                    // isVerification = true is passed to AuthCoroutine here.
-                    // PinActionClickListener starts it without that flag.
-                    CoroutineScope(Dispatchers.Main).launch(block = AuthCoroutine(fragment, isVerification = true))
+                    // AuthCoroutine id 1 signs out from the setup screen; PinActionClickListener
+                    // starts id 2 from the APIN change screen.
+                    CoroutineScope(Dispatchers.Main).launch { AuthCoroutine(fragment, null, 1).run() }
                     true
                 }
                 else -> false

@@ -20,7 +20,7 @@ import java.security.SecureRandom
  * A null entry means a new record. A given entry fills the form with its decrypted fields and is
  * saved under its id.
  */
-class PasswordGeneratorFragment(private val title:String?, val apin: String, val entry: PasswordItem?, var generatePasswordEnabled: Boolean) : Fragment() {
+class PasswordGeneratorFragment(private val title:String?, val apin: String, val entry: ListItem?, var generatePasswordEnabled: Boolean) : Fragment() {
 
     lateinit var appWebsiteName: EditText
     lateinit var emailUsernamePhone: EditText
@@ -54,7 +54,7 @@ fun resetForm(){
     }
 }
     val requestPath = "pm/updatepassw"
- private val requests: Lazy<ApiClient> = lazy { ApiClient(this) }
+ private val requests: Lazy<ApiClient> = lazy { ApiClient(requireContext()) }
 
      fun getRequestManager() = requests.value
 
@@ -93,8 +93,8 @@ fun resetForm(){
         characterLength.setOnSeekBarChangeListener(CharacterCountListener(this))
         if(entry!=null){
             appWebsiteName.setText(entry.title)
-            emailUsernamePhone.setText(MainActivity.crypto.decrypt(entry.description))
-            val decryptedPass=MainActivity.crypto.decrypt(entry.password)
+            emailUsernamePhone.setText(MainActivity.keyHolder.decrypt(entry.description))
+            val decryptedPass=MainActivity.keyHolder.decrypt(entry.password)
             passwordField.setText(decryptedPass)
             // The bar stores length minus one. For example, a 10-character password sets progress
             // to 9.
@@ -126,8 +126,7 @@ fun resetForm(){
     }
 
     fun afterPostRequest(success: Boolean, response: String) {
-        loadingDialog.dismiss()
-        if (!success) getRequestManager().showToast(response)
+        requireActivity().runOnUiThread(ResponseHandler(this, success, response, 2))
     }
 
 

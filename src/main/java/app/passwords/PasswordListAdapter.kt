@@ -15,7 +15,7 @@ import dev.pages.pmweb.R
  * items is the list the adapter shows. originalItems is kept separately, and delete removes the
  * entry from both.
  */
-class PasswordListAdapter(val url:String, val gf: ApiClient, val apin: String, private val fragment: FragmentActivity, private val context: Context, val items: ArrayList<PasswordItem>, val originalItems: ArrayList<PasswordItem>) : ArrayAdapter<PasswordItem>(context, R.layout.password_list_item, items) {
+class PasswordListAdapter(val url:String, val gf: ApiClient, val apin: String, private val fragment: FragmentActivity, private val context: Context, val items: ArrayList<ListItem>, val originalItems: ArrayList<ListItem>) : ArrayAdapter<ListItem>(context, R.layout.password_list_item, items) {
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -32,7 +32,7 @@ class PasswordListAdapter(val url:String, val gf: ApiClient, val apin: String, p
             val description=entry.description
             appName.text=entry.title
             // The description field is what gets decrypted and shown in the password slot.
-            val decryptedPassw = MainActivity.crypto.decrypt(description)
+            val decryptedPassw = MainActivity.keyHolder.decrypt(description)
             password.text = decryptedPassw
             // If decrypting returns the input unchanged, the row is tinted with a translucent
             // yellow. Otherwise it stays transparent.
@@ -46,6 +46,6 @@ return view
      * Shows the response as a toast only when the request failed.
      */
     fun afterPostRequest(success: Boolean, response: String) {
-        if (!success) gf.showToast(response)
+        fragment.runOnUiThread(ResponseHandler(1, this, response, success))
     }
 }

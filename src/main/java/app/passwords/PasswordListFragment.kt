@@ -1,7 +1,5 @@
 package app.passwords
 
-import A1.h_2
-import T1.g_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -13,19 +11,16 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ListView
-import androidx.fragment.app.a_2
-import androidx.fragment.app.s_2
+import androidx.fragment.app.Fragment
 import dev.pages.pmweb.R
 import org.json.JSONArray
 import org.json.JSONObject
-import y.j_2
-import y.k_2
 
 class PasswordListFragment(
 
     readData: JSONObject
 
-) : s_2() {
+) : Fragment() {
 
     val deletePath = "pm/deletepassw"
     val reloadPath = "pm/reloadlist"
@@ -36,7 +31,7 @@ class PasswordListFragment(
     val listItems = ArrayList<ListItem>()
     var initialData = readData.getJSONArray("data")
 
-    val apiClient: h_2 = com.bumptech.glide.d_2.Q(androidx.activity.d_2(this, 7))
+    val apiClient: ApiClient by lazy { ApiClient(requireContext()) }
 
     lateinit var listViewAdapter: PasswordListAdapter
     lateinit var listSearchKeyword : AutoCompleteTextView
@@ -84,7 +79,7 @@ class PasswordListFragment(
 
         // The raw query is tested, not the trimmed one, so a blank query leaves the list and
         // button unchanged.
-        if(g_2.o0(query))
+        if(query.isBlank())
             return
 
         val filteredList = ArrayList<ListItem>()
@@ -93,7 +88,7 @@ class PasswordListFragment(
 
             val itemTitle = item.title.lowercase()
 
-            if (g_2.i0(itemTitle, searchQuery))
+            if (itemTitle.contains(searchQuery))
                 filteredList.add(item)
 
         }
@@ -109,6 +104,10 @@ class PasswordListFragment(
 
     }
 
+    fun afterReloadRequest(success: Boolean, response: String) {
+        requireActivity().runOnUiThread(ResponseHandler(this, success, response, 3))
+    }
+
     fun openEditor(label: String, item: ListItem?, requireGenerator: Boolean) {
 
         val addNewFrag = PasswordGeneratorFragment(
@@ -118,19 +117,14 @@ class PasswordListFragment(
             requireGenerator
         )
 
-        val fm = o()
-        val transaction = a_2(fm)
-
-        transaction.i()
-        transaction.h(addNewFrag)
-        transaction.c()
-        transaction.e(false)
+        parentFragmentManager.beginTransaction().setReorderingAllowed(true)
+            .replace(R.id.fragment_container_view, addNewFrag).addToBackStack(null).commit()
 
     }
 
-    override fun x(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
 
-        super.x(savedInstanceState)
+        super.onCreate(savedInstanceState)
 
         // Items load once at creation, before any view exists, so the adapter and suggestions see
         // them.
@@ -139,33 +133,14 @@ class PasswordListFragment(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun y(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
 
-        val activity = J()
-        val menuProvider = ListMenuProvider(1, this)
-        // The view owner must exist here; the menu provider is bound to the view lifecycle, not
-        // the fragment's.
-        val owner = O ?: throw IllegalStateException(
-            "Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()"
-        )
-
         // Register the provider on the activity, bound to the view lifecycle
-        val menuHost = activity.c
-        val lifecycle = owner.h()
-        @Suppress("UNCHECKED_CAST")
-        val containers = menuHost.d as HashMap<Any, Any>
-        // Any earlier registration for this provider is removed and its observer detached, so
-        // recreating the view does not stack menu entries.
-        val previous = containers.remove(menuProvider) as k_2?
-        if (previous != null) {
-            previous.a.f(previous.b)
-            previous.b = null
-        }
-        val observer = j_2(menuHost, menuProvider)
-        containers[menuProvider] = k_2(lifecycle, observer)
+        requireActivity().addMenuProvider(MenuListener(1, this), viewLifecycleOwner)
 
         val view = inflater.inflate(R.layout.fragment_password_list, container, false)
 
@@ -177,16 +152,12 @@ class PasswordListFragment(
 
         val listView = view.findViewById<ListView>(R.id.passwordListView)
 
-        // The lazily created client is obtained here, once the fragment is attached and has a
-        // context.
-        val apiClient = this.apiClient.a() as ApiClient
-
         listViewAdapter = PasswordListAdapter(
             deletePath,
             apiClient,
             apin,
-            J(),
-            K(),
+            requireActivity(),
+            requireContext(),
             listItems,
             allItems
         )
@@ -210,7 +181,7 @@ class PasswordListFragment(
         }
 
         val suggestions = ArrayAdapter(
-            K(),
+            requireContext(),
             android.R.layout.simple_dropdown_item_1line,
             autoCompleteSuggestions
         )

@@ -1,5 +1,6 @@
 package app.passwords
 
+import android.net.Uri
 import android.view.View
 import dev.pages.pmweb.MainActivity
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +24,7 @@ internal class PinActionClickListener(
                 fragment.loadingDialog.show()
                 // The loading dialog is shown before the coroutine starts, so it stays up while
                 // AuthCoroutine runs on the main thread.
-                CoroutineScope(Dispatchers.Main).launch(block = AuthCoroutine(fragment))
+                CoroutineScope(Dispatchers.Main).launch { AuthCoroutine(fragment, null, 2).run() }
             }
             1 -> {
                 fragment.launcher.launch("*/*")
@@ -32,10 +33,10 @@ internal class PinActionClickListener(
             else -> {
                 // onBackCallback is replaced on every click, so only the latest save request
                 // handles the result.
-                MainActivity.instance().let { nav ->
+                MainActivity.instance.let { nav ->
                     // Store the key once the user has picked where to save it
-                    nav.onBackCallback = { result: String? ->
-                        if (result != null) MainActivity.preferences().edit().apply { putString("pin_manager_key", result) }.apply()
+                    nav.onBackCallback = { result: Uri? ->
+                        if (result != null) MainActivity.prefs.edit().apply { putString("pin_manager_key", result.toString()) }.apply()
                         else fragment.presenter.showToast("Failed to save the encryption key.")
                     }
                     nav.resultLauncher.launch("pm_enc.key")

@@ -37,7 +37,7 @@ class PinSubmitClickListener(
             else -> {
                 val payload = JSONObject().apply {
                     // A missing uid is sent as "".
-                    val userId = MainActivity.preferences().getString("uid", "")
+                    val userId = MainActivity.prefs.getString("uid", "")
                     put("uid", userId)
                     put("old", textOld)
                     put("new", textNew)

@@ -31,7 +31,7 @@ class ResponseHandler : Runnable {
     }
 
     override fun run() {
-        // action picks the target type: 0 VerifyPinFragment, 1 PresenterHolder, 2
+        // action picks the target type: 0 VerifyPinFragment, 1 PasswordListAdapter, 2
         // PasswordGeneratorFragment, 3 PasswordListFragment, 4 SignInFragment, 5
         // AccountSetupFragment, otherwise ChangePinFragment.
         when (action) {
@@ -65,25 +65,25 @@ class ResponseHandler : Runnable {
                 }
             }
             1 -> {
-                val fragment = target as PresenterHolder
+                val fragment = target as PasswordListAdapter
                 // Only failures are reported here. No dialog is dismissed.
-                if (!status) { fragment.target.showToast(data) }
+                if (!status) { fragment.gf.showToast(data) }
             }
             2 -> {
                 val fragment = target as PasswordGeneratorFragment
                 fragment.loadingDialog.dismiss()
 
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.getRequestManager().showToast(data)
                 } else {
                     fragment.resetForm()
-                    fragment.presenter.showToast(JSONObject(data).getString("message"))
+                    fragment.getRequestManager().showToast(JSONObject(data).getString("message"))
                 }
             }
             3 -> {
                 val fragment = target as PasswordListFragment
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.apiClient.showToast(data)
                 } else {
                     // Both lists are emptied before loadItems refills them, so reloaded items are
                     // not appended to old ones.
@@ -92,21 +92,21 @@ class ResponseHandler : Runnable {
 
                     val rawArray = JSONObject(data).getJSONArray("data")
                     fragment.initialData = rawArray
-                    fragment.loadItems(initialData = rawArray)
-                    fragment.listAdapter.notifyDataSetChanged()
+                    fragment.loadItems(data = rawArray)
+                    fragment.listViewAdapter.notifyDataSetChanged()
                 }
             }
             4 -> {
                 val fragment = target as SignInFragment
                 fragment.loadingDialog.dismiss()
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.client.showToast(data)
                 } else {
                     // The "setup" flag is stored as setup_complete. true routes to
                     // VerifyPinFragment, false to AccountSetupFragment.
                     val requiresSetup = JSONObject(data).getBoolean("setup")
 
-                    MainActivity.preferences().edit().apply {
+                    MainActivity.prefs.edit().apply {
                         putBoolean("setup_complete", requiresSetup)
                         apply()
                     }
@@ -123,10 +123,10 @@ class ResponseHandler : Runnable {
                 fragment.loadingDialog.dismiss()
 
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.authClient.showToast(data)
                 } else {
                     val setupComplete = JSONObject(data).getBoolean("setup")
-                    MainActivity.preferences().edit().apply {
+                    MainActivity.prefs.edit().apply {
                         putBoolean("setup_complete", setupComplete)
                         apply()
                     }

@@ -9,8 +9,10 @@ import android.view.ViewGroup
 import androidx.core.net.toUri
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.fragment.app.Fragment
+import app.wrapper.TaggedWrapper
 import com.google.android.gms.common.SignInButton
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
@@ -19,13 +21,14 @@ import dev.pages.pmweb.R
 import org.json.JSONObject
 import java.io.File
 import java.nio.charset.Charset
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class SignInFragment : Fragment() {
-    private lateinit var loadingDialog: Dialog
+    lateinit var loadingDialog: Dialog
     /**
      * Lazy because requireContext() only works once the fragment is attached.
      */
-    private val client: ApiClient by lazy {
+    val client: ApiClient by lazy {
         ApiClient(requireContext())
     }
 
@@ -65,10 +68,10 @@ class SignInFragment : Fragment() {
 
         try {
 
-            val result = MainActivity.cm.getCredential(
-                requireContext(),
-                request
-            )
+            // MainActivity's credential manager answers through the continuation.
+            val result = suspendCoroutineUninterceptedOrReturn<Any?> {
+                TaggedWrapper.getCredential(requireContext(), request, it)
+            } as GetCredentialResponse
 
             // Check if the credential is a Google ID token
             val credential = result.credential
@@ -85,7 +88,7 @@ class SignInFragment : Fragment() {
                 val photoUrl = r.profilePictureUri
 
                 // Store user data
-                val editor = com.bumptech.glide.d_2.J().edit()
+                val editor = MainActivity.prefs.edit()
                 editor.putString("uid", uid)
                 editor.putString("email", email)
                 editor.putString("displayName", displayName)
@@ -126,7 +129,7 @@ class SignInFragment : Fragment() {
 
         // The key file path lives in app-private storage under filesDir.
         val keyFile = File(requireContext().filesDir, "pm_enc.key")
-        com.bumptech.glide.d_2.I().setKeyFile(
+        MainActivity.instance.importKey(
             keyFile.toUri(),
             false
         )
@@ -135,12 +138,12 @@ class SignInFragment : Fragment() {
 
         loadingDialog.show()
         val postData = JSONObject()
-        postData.put("uid", com.bumptech.glide.d_2.J().getString("uid", ""))
-        postData.put("email", com.bumptech.glide.d_2.J().getString("email", ""))
-        postData.put("displayName", com.bumptech.glide.d_2.J().getString("displayName", ""))
+        postData.put("uid", MainActivity.prefs.getString("uid", ""))
+        postData.put("email", MainActivity.prefs.getString("email", ""))
+        postData.put("displayName", MainActivity.prefs.getString("displayName", ""))
 
         postData.put("photoUrl",
-            com.bumptech.glide.d_2.J().getString("photoUrl", "")
+            MainActivity.prefs.getString("photoUrl", "")
         )
         // An empty APIN is sent at sign-in.
         postData.put("apin", "")
@@ -185,11 +188,17 @@ class SignInFragment : Fragment() {
         }
     }
 
+    /**
+     * Hands the server's reply to the UI thread; OkHttp calls this on its own thread.
+     */
+    fun afterPostRequest(success: Boolean, response: String) {
+        requireActivity().runOnUiThread(ResponseHandler(this, success, response, 4))
+    }
+
     fun replaceFragment(f: Fragment) {
-        androidx.fragment.app.a_2(getParentFragmentManager()).apply {
-            i()
-            h(f)
-            e(false)
-        }
+        parentFragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
+            .replace(R.id.fragment_container_view, f)
+            .commit()
     }
 }

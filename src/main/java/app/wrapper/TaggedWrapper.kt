@@ -13,9 +13,12 @@ import android.view.MenuItem
 import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.GetCredentialRequest
 import androidx.fragment.app.G_2
-import androidx.fragment.app.J_2
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.u_2
+import app.heartbeat.HeartbeatStore
 import callbacks.TargetCallback
 import com.google.android.gms.common.api.internal.r_2
 import com.google.android.gms.common.internal.t_2
@@ -23,14 +26,10 @@ import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import coroutinecalls.CoroutineCall
-import coroutinecore.CoroutineStep
 import credentialerrors.ClearProviderNotFoundError
 import credentialerrors.ProviderNotFoundError
 import credentials.BackendFactory
-import credentials.ClearQuery
 import credentials.CredentialBackend
-import credentials.CredentialQuery
 import credentials.DirectExecutor
 import credentials.SignalCanceller
 import dev.pages.pmweb.MainActivity
@@ -53,7 +52,6 @@ import menu.ShownMenu
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import okhttp3.internal.readBomAsCharset
 import remote.RemoteService
 import remote.RemoteServiceClient
 import textinput.EditTextHelper
@@ -66,6 +64,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 
 // One class serving many roles; kind selects the role and what value holds.
 class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCallback, LoaderFactory, AssetFetcherFactory,
@@ -105,7 +104,7 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     }
 
     // network callback - 19
-    constructor(listener: (Any?, Any?) -> Any?) {
+    constructor(listener: (Boolean, String) -> Unit) {
         // Kind 19 takes a two-argument callback that receives a success flag and either the body
         // text or an error payload.
         kind = 19
@@ -160,8 +159,8 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     }
 
     override fun c(o1: Any?) {
-        val a = o1 as androidx.activity.result.a_2
-        val b1 = value as J_2
+        val a = o1 as androidx.activity.result.ActivityResult
+        val b1 = value as FragmentManager
         // Takes the oldest pending IntentSender request; an empty queue only logs a warning.
         val g: G_2? = b1.C.pollFirst() as G_2?
         if (g == null) {
@@ -173,7 +172,7 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
         val s = b1.c.c(a1)
         // A result for a fragment that is no longer found is logged and dropped.
         if (s != null) {
-            s.v(b2, a.a, a.b)
+            s.onActivityResult(b2, a.a, a.b)
         } else {
             Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment $a1")
         }
@@ -254,18 +253,18 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     }
 
     // clears the stored credential state
-    fun clearCredential(a: ClearQuery, h: CoroutineStep): Any? {
+    fun clearCredential(a: ClearCredentialStateRequest, h: kotlin.coroutines.Continuation<Any?>): Any? {
         // The suspended result is started and linked to the cancellation signal before the backend
         // call, so cancelling the coroutine cancels the clear request.
-        val l = SuspendedResult(1, com.bumptech.glide.d_2.M(h))
+        val l = SuspendedResult(1, h.intercepted())
         l.start()
         val signal = android.os.CancellationSignal()
         val j = SignalCanceller(signal, 0)
         l.onCancel(j)
-        val i = SharedHandler(l, 2)
+        val i = HeartbeatStore(l, 2)
         val d = DirectExecutor()
         val b1 = value as MainActivity
-        val g: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(b1, 0), a.options)
+        val g: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(b1, 0), a)
         // With no backend for the given options, the error goes to the same handler a backend
         // would use, resuming the caller with it.
         if (g == null) {
@@ -288,22 +287,20 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     override fun onFailure(call: Call, e1: IOException) {
         // Every IOException reaches the callback as false with a fixed message.
         e1.printStackTrace()
-        (value as (Any?, Any?) -> Any?).invoke(false, "Network Error!")
+        (value as (Boolean, String) -> Unit).invoke(false, "Network Error!")
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val b1 = value as (Any?, Any?) -> Any?
-        if (!response.p) {
-            b1.invoke(false, response.c)
+        val b1 = value as (Boolean, String) -> Unit
+        if (!response.isSuccessful) {
+            b1.invoke(false, response.message)
             response.close()
             return
         }
         val h1 = response.body
         // Decoding honours a byte-order mark first, then the declared charset, then UTF-8; the
         // source is closed after reading.
-        val text = h1.source().use { k ->
-            k.readString(k.readBomAsCharset(h1.contentType()?.charset() ?: Charsets.UTF_8))
-        }
+        val text = h1.string()
         b1.invoke(true, text)
         // Closed after the callback, so the response stays open while the callback runs.
         response.close()
@@ -335,13 +332,13 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
         var instance: TaggedWrapper? = null
 
         @JvmStatic
-        fun getCredential(context: Context, o: CredentialQuery, v: CoroutineCall): Any? {
-            val l = SuspendedResult(1, com.bumptech.glide.d_2.M(v))
+        fun getCredential(context: Context, o: GetCredentialRequest, v: kotlin.coroutines.Continuation<Any?>): Any? {
+            val l = SuspendedResult(1, v.intercepted())
             l.start()
             val signal = android.os.CancellationSignal()
             val j = SignalCanceller(signal, 1)
             l.onCancel(j)
-            val d = TargetCallback(l, 1)
+            val d = HeartbeatStore(l, 1)
             val d1 = DirectExecutor()
             val g: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(context, 0), o)
             // The missing-provider error carries code 3 and goes through the same callback as

@@ -4,11 +4,12 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.fragment.app.F_2
-import androidx.fragment.app.s_2
+import androidx.fragment.app.Fragment
 
-import app.heartbeat.ActivityCallback
 import app.heartbeat.HeartbeatStore
 
 import app.passwords.AccountSetupFragment
@@ -17,29 +18,20 @@ import app.passwords.VerifyPinFragment
 
 import app.wrapper.TaggedWrapper
 
-import d.h_2
-import d.i_2
-
-import Y.a_2
-import Y.e
-
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class MainActivity : i_2() {
+class MainActivity : AppCompatActivity() {
 
-    lateinit var onBackCallback: (Any?) -> Unit
-    val resultLauncher: androidx.activity.result.d_2
+    lateinit var onBackCallback: (Uri?) -> Unit
+    val resultLauncher: ActivityResultLauncher<String>
 
     init {
-        // Registers the saved-state provider, the context listener and the result launcher.
-        (e.d as e).e("androidx:appcompat", a_2(this))
-        g(h_2(this))
+        // Registers the result launcher.
         val contract = F_2(1)
-        val callback = ActivityCallback(this, 10)
-        // The counter suffix gives each registration a distinct key.
-        resultLauncher = l.d("activity_rq#" + k.getAndIncrement(), this, contract, callback)
+        val callback = HeartbeatStore(this, 10)
+        resultLauncher = registerForActivityResult(contract, callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,9 +42,9 @@ class MainActivity : i_2() {
         instance = this
         keyHolder = HeartbeatStore(26, false)
         // keyBytes is never left unset: empty until a stored key replaces it.
-        keyHolder.keyBytes = ByteArray(0)
+        keyHolder.target = ByteArray(0)
         val key = prefs.getString("enc_key", null)
-        if (key != null) keyHolder.keyBytes = key.toByteArray()
+        if (key != null) keyHolder.target = key.toByteArray()
         // No uid leads to sign-in, a uid with setup_complete leads to PIN check, and anything else
         // leads to account setup.
         if (prefs.getString("uid", null) == null) showFragment(SignInFragment())
@@ -60,15 +52,13 @@ class MainActivity : i_2() {
         else showFragment(AccountSetupFragment())
 
         // saveKey keeps an existing key file unless forced
-        val newKey = keyHolder.randomIv()
+        val newKey = HeartbeatStore.randomIv()
         saveKey(String(newKey), false)
     }
 
-    fun showFragment(f: s_2) {
-        val transaction = androidx.fragment.app.a_2(m())
-        transaction.i()
-        transaction.h(f)
-        transaction.e(false)
+    fun showFragment(f: Fragment) {
+        supportFragmentManager.beginTransaction().setReorderingAllowed(true)
+            .replace(R.id.fragment_container_view, f).commit()
     }
 
     fun exportKeyFile(destUri: Uri): Boolean {
@@ -122,7 +112,7 @@ class MainActivity : i_2() {
                 // saveKey keeps an existing file.
                 prefs.edit { putString("enc_key", key) }
                 saveKey(key, force)
-                keyHolder.keyBytes = key.toByteArray()
+                keyHolder.target = key.toByteArray()
             }
         } catch (e: Exception) {
             e.printStackTrace()

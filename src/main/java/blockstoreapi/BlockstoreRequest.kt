@@ -1,0 +1,6 @@
+package blockstoreapi
+
+import java.io.Serializable
+
+// A request sent to the Block Store service.
+interface BlockstoreRequest : Serializable

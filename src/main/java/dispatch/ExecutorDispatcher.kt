@@ -1,0 +1,12 @@
+package dispatch
+
+import kotlinx.coroutines.CoroutineDispatcher
+import java.util.concurrent.Executor
+import kotlin.coroutines.CoroutineContext
+
+// Runs coroutines on executor.
+class ExecutorDispatcher(@JvmField val executor: Executor) : CoroutineDispatcher() {
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+        executor.execute(block)
+    }
+}

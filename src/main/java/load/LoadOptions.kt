@@ -1,0 +1,4 @@
+package load
+
+// Options a load was asked with.
+class LoadOptions

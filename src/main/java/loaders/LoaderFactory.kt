@@ -1,0 +1,6 @@
+package loaders
+
+// Builds the loader for one kind of model.
+interface LoaderFactory {
+    fun build(registry: LoaderRegistry): Loader
+}

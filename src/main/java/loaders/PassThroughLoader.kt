@@ -1,0 +1,9 @@
+package loaders
+
+// Loader that hands the model on unchanged as its own data.
+class PassThroughLoader : Loader {
+    companion object {
+        @JvmField
+        val INSTANCE = PassThroughLoader()
+    }
+}

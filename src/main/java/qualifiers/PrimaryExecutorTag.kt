@@ -1,0 +1,5 @@
+package qualifiers
+
+// Qualifies the primary executor registered in an InstanceContainer.
+@Retention(AnnotationRetention.RUNTIME)
+annotation class PrimaryExecutorTag
