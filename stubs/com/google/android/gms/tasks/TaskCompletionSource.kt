@@ -8,4 +8,8 @@ class TaskCompletionSource<TResult> {
     fun setResult(result: TResult?) {
         task.complete(result, null)
     }
+
+    fun setException(e: Exception) {
+        task.complete(null, e)
+    }
 }
