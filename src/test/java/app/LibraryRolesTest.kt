@@ -52,7 +52,7 @@ fun <T> fake(c: Class<T>, log: MutableList<Any?> = ArrayList(), ans: (String) ->
 class Rec : Fragment() {
     val got = ArrayList<Any?>()
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        got += listOf(requestCode, resultCode, data)
+        got.addAll(listOf(requestCode, resultCode, data))
     }
 }
 
