@@ -48,6 +48,9 @@ class FragmentManager internal constructor(private val activity: FragmentActivit
 
     fun beginTransaction() = FragmentTransaction(this)
 
+    /** The fragment shown in the container. */
+    fun findFragmentById(id: Int): Fragment? = shown
+
     internal fun enqueue(transaction: FragmentTransaction) = enqueue {
         val previous = shown
         val fragment = transaction.fragment!!
