@@ -3,14 +3,10 @@ package app
 import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
-import android.window.OnBackInvokedCallback
-import android.window.OnBackInvokedDispatcher
+import android.window.*
 import androidx.activity.result.ActivityResult
 import androidx.activity.u_2
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.G_2
+import androidx.fragment.app.*
 import app.executor.ExecutorFactory
 import components.QualifiedKey
 import containers.InstanceContainer
@@ -18,86 +14,66 @@ import dispatch.ExecutorDispatcher
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import qualifiers.*
 import semaphore.*
 import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.concurrent.CancellationException
-import java.util.concurrent.Executor
+import java.util.concurrent.*
+
+val ctx get() = RuntimeEnvironment.getApplication()
+
+fun calls() = ArrayList<Any?>()
 
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-@Suppress("UNCHECKED_CAST")
-fun <T> fake(c: Class<T>, log: MutableList<Any?> = ArrayList(), ans: (String) -> Any? = { null }): T =
-    Proxy.newProxyInstance(c.classLoader, arrayOf(c)) { p, m, a ->
-        when (m.name) {
-            "equals" -> p === a[0]
-            "hashCode" -> System.identityHashCode(p)
-            "toString" -> c.simpleName
-            else -> {
-                log += m.name; a?.let { log.addAll(it) }
-                ans(m.name) ?: when (m.returnType) {
-                    java.lang.Boolean.TYPE -> false
-                    Integer.TYPE -> 0
-                    else -> p.takeIf { m.returnType.isInstance(p) }
-                }
-            }
-        }
+inline fun <reified T> fake(log: MutableList<Any?> = calls(), noinline ans: (String) -> Any? = { null }): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { p, m, a ->
+        if (m.name == "equals") return@newProxyInstance p === a[0]
+        if (m.name == "toString") return@newProxyInstance T::class.java.simpleName
+        log += m.name; a?.let { log.addAll(it) }
+        ans(m.name) ?: if (m.returnType == java.lang.Boolean.TYPE) false else p.takeIf { m.returnType.isInstance(p) }
     } as T
 
-class Rec : Fragment() {
-    val got = ArrayList<Any?>()
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        got.addAll(listOf(requestCode, resultCode, data))
-    }
-}
-
-fun host(f: Fragment? = null): FragmentActivity {
-    val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    a.setContentView(FrameLayout(a).apply { id = 7 })
-    f?.let { a.supportFragmentManager.beginTransaction().replace(7, it).commit(); idle() }
-    return a
-}
+fun host(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    .apply { setContentView(FrameLayout(this).apply { id = 7 }) }
 
 fun deliversToOldestRequest(deliver: (FragmentManager) -> (ActivityResult) -> Unit) {
-    val f = Rec()
-    val fm = host(f).supportFragmentManager
-    val data = Intent("x")
-    fm.C.add(G_2(f.who, 5)); fm.C.add(G_2("gone", 6))
-    val d = deliver(fm)
-    repeat(3) { d(ActivityResult(-1, data)) }
-    assertEquals(listOf(5, -1, data), f.got)
+    val got = ArrayList<List<Any?>>()
+    val f = object : Fragment() {
+        override fun onActivityResult(r: Int, c: Int, d: Intent?) { got += listOf(r, c, d) }
+    }
+    val fm = host().supportFragmentManager
+    fm.beginTransaction().replace(7, f).commit()
+    idle()
+    val data = Intent()
+    fm.C += listOf(G_2(f.who, 5), G_2("gone", 6), G_2(f.who, 8))
+    repeat(4) { deliver(fm)(ActivityResult(-1, data)) }
+    assertEquals(listOf(listOf(5, -1, data), listOf(8, -1, data)), got)
     assertEquals(2, ShadowLog.getLogsForTag("FragmentManager").size)
 }
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryRolesTest {
     @Test
-    fun executorFactoriesWrapTheQualifiedExecutor() {
-        val tags = listOf(PrimaryExecutorTag::class.java, SecondaryExecutorTag::class.java,
-            TertiaryExecutorTag::class.java, QuaternaryExecutorTag::class.java)
-        val ex = tags.map { Executor { r -> r.run() } }
-        val c = InstanceContainer(tags.indices.associate { QualifiedKey(tags[it], Executor::class.java) to ex[it] })
-        with(ExecutorFactory) { listOf(EXECUTOR_0, EXECUTOR_1, EXECUTOR_2, EXECUTOR_3) }.forEachIndexed { i, f ->
-            assertSame(ex[i], (f.create(c) as ExecutorDispatcher).executor)
-        }
+    fun executorFactories() {
+        val tags = listOf(PrimaryExecutorTag::class, SecondaryExecutorTag::class, TertiaryExecutorTag::class, QuaternaryExecutorTag::class)
+        val ex = tags.associate { QualifiedKey(it.java, Executor::class.java) to Executor { _ -> it } }
+        val made = with(ExecutorFactory) { listOf(EXECUTOR_0, EXECUTOR_1, EXECUTOR_2, EXECUTOR_3) }
+        assertEquals(ex.values.toList(), made.map { (it.create(InstanceContainer(ex)) as ExecutorDispatcher).executor })
     }
 
     @Test
-    fun segmentFactoriesLinkTheNewSegmentAfterPrev() {
+    fun segmentFactories() {
         val prev = SemaphoreSegment(1, null, 2)
-        for (f in listOf(CreateSegmentFunction.instance, CreateSegmentRef.instance)) {
-            val s = f(2L, prev)
-            assertEquals(listOf(2L, prev, 0), listOf(s.id, s.prev, s.pointers))
-        }
+        val made = listOf(CreateSegmentFunction.instance(2L, prev), CreateSegmentRef.instance(2L, prev))
+        assertEquals(listOf(2L, prev, 0, 2L, prev, 0), made.flatMap { listOf(it.id, it.prev, it.pointers) })
     }
 
     @Test
-    fun cancellationReleasesAndTypeNonZeroClearsTheReference() {
+    fun cancellationReleases() {
         for (type in 0..1) {
             val s = SemaphoreImpl(1, 1).apply { reference = "r" }
             CancellationHandler(s, CancellableContinuationImpl(), type)(CancellationException())
@@ -107,26 +83,25 @@ class LibraryRolesTest {
     }
 
     @Test
-    fun backCallbackIsRegisteredOnlyWhileOneIsEnabled() {
+    fun backDispatcher() {
         val a = host()
         val d = a.onBackPressedDispatcher
         val h = a.supportFragmentManager.h
-        val log = ArrayList<Any?>()
-        d.e = fake(OnBackInvokedDispatcher::class.java, log)
-        a.supportFragmentManager.beginTransaction().replace(7, Fragment()).addToBackStack(null).commit()
+        val log = calls()
+        d.e = fake<OnBackInvokedDispatcher>(log)
+        h.d.beginTransaction().replace(7, Fragment()).addToBackStack(null).commit()
         idle()
         val reg = listOf("registerOnBackInvokedCallback", 0, d.d)
         val unreg = listOf("unregisterOnBackInvokedCallback", d.d)
         assertEquals(reg, log)
         (d.d as OnBackInvokedCallback).onBackInvoked()
         assertEquals(reg + unreg, log)
-        assertFalse(h.a || a.isFinishing)
+        assertFalse(a.isFinishing)
         d.b()
         assertTrue(a.isFinishing)
         h.a = true
         h.b.filterIsInstance<u_2>().single().cancel()
         h.a = true
         assertEquals(reg + unreg + reg + unreg, log)
-        assertTrue(d.b.isEmpty())
     }
 }

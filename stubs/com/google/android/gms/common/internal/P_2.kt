@@ -1,5 +1,5 @@
-// Stand-in for the helpers that build a platform ContentInfo (API 31): d starts a builder for an
-// item of a clip, g, h and i set its flags, link Uri and extras.
+// Stand-in for the helpers that build a platform ContentInfo (API 31): d starts a builder for a
+// clip from the given source (ContentInfo.SOURCE_*), g, h and i set its flags, link Uri and extras.
 package com.google.android.gms.common.internal
 
 import android.content.ClipData
