@@ -31,11 +31,6 @@ class ChangePinFragmentTest {
         it.onOptionsItemSelected(RoboMenuItem(action_abandon)); idle()
     }
 
-    private fun until(done: () -> Boolean) {
-        repeat(500) { if (!done()) { Thread.sleep(10); idle() } }
-        assertTrue(done())
-    }
-
     private fun toast(t: String) = assertEquals(t, getTextOfLatestToast())
 
     private fun pick(a: MainActivity, b: Int, action: String, uri: Uri?) {
@@ -53,7 +48,7 @@ class ChangePinFragmentTest {
         assertEquals("User c0", TestApp.text(a, accountDisplayName))
         assertEquals("c0@example.com", TestApp.text(a, accountEmail))
         val v = a.findViewById<ImageView>(accountProfileImage)
-        until { v.drawable != null }
+        TestApp.awaitReply { v.drawable != null }
         val b = (v.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(110, 110, 0), listOf(b.width, b.height, b.getPixel(0, 0)))
     }
@@ -70,7 +65,7 @@ class ChangePinFragmentTest {
         f[2].setText("5678"); ok.performClick()
         val d = getLatestDialog()
         assertTrue(d.isShowing)
-        until { !d.isShowing }
+        TestApp.awaitReply { !d.isShowing }
         toast("APIN changed")
         assertNotNull(a.findViewById(gridLayout))
     }

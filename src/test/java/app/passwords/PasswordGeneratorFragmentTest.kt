@@ -3,7 +3,6 @@ package app.passwords
 import android.text.method.PasswordTransformationMethod
 import android.widget.*
 import app.passwords.TestApp.awaitReply
-import app.passwords.TestApp.idle
 import dev.pages.pmweb.MainActivity
 import dev.pages.pmweb.R
 import org.junit.Assert.*
@@ -68,8 +67,7 @@ class PasswordGeneratorFragmentTest : PasswordScreens {
         v<Button>(R.id.saveBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        idle()
-        awaitReply()
+        awaitReply { !dialog.isShowing }
         assertFalse(dialog.isShowing)
         assertEquals(listOf("", "", ""), fields())
         assertEquals("Password saved", toast())
@@ -78,7 +76,7 @@ class PasswordGeneratorFragmentTest : PasswordScreens {
         changeApin("save")
         fill("X", "y", "z")
         click(R.id.saveBtn)
-        awaitReply()
+        awaitReply { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Forbidden", toast())
     }
 
@@ -92,7 +90,7 @@ class PasswordGeneratorFragmentTest : PasswordScreens {
         assertEquals(listOf(true, false, false, true), checks().map { it.isChecked })
         fill("Mail", "me", "new")
         click(R.id.saveBtn)
-        awaitReply()
+        awaitReply { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Password updated", toast())
         assertEquals(1 to "new", stored("edit").length() to cipher.decrypt(savedPass("edit")))
     }

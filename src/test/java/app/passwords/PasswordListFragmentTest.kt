@@ -34,7 +34,7 @@ interface PasswordScreens {
         val a = TestApp.launchSignedIn(uid)
         val grid = a.findViewById<GridLayout>(R.id.gridLayout)
         "1234K".forEach { k -> click((0 until grid.childCount).map { grid.getChildAt(it) as Button }.first { it.text.last() == k }) }
-        awaitReply()
+        awaitReply { a.findViewById<ListView>(R.id.passwordListView) != null }
         return a
     }
     fun views(a: MainActivity) = a.findViewById<ListView>(R.id.passwordListView).let { l -> (0 until l.adapter.count).map { l.adapter.getView(it, null, l) } }
@@ -94,16 +94,16 @@ class PasswordListFragmentTest : PasswordScreens {
     @Test
     fun confirmedDeleteRemovesEntry() {
         val a = openList("del", "Mail/me/1", "Bank/b/2")
-        fun confirm(row: Int) {
+        fun confirm(row: Int, done: () -> Boolean) {
             click(views(a)[row].findViewById(R.id.edit))
             click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
-            awaitReply()
+            awaitReply(done)
         }
-        confirm(1)
+        confirm(1) { stored("del").length() == 1 }
         assertEquals(listOf("Mail me"), rows(a))
         assertEquals(1, stored("del").length())
         changeApin("del")
-        confirm(0)
+        confirm(0) { toast() == "Forbidden" }
         assertEquals("Forbidden", toast())
     }
 
@@ -112,7 +112,7 @@ class PasswordListFragmentTest : PasswordScreens {
         val a = openList("reload", "Mail/me/1")
         put("reload", "Git", cipher.encrypt("dev"), "x")
         a.onOptionsItemSelected(RoboMenuItem(R.id.action_reload))
-        awaitReply()
+        awaitReply { rows(a).size == 2 }
         assertEquals(listOf("Mail me", "Git dev"), rows(a))
     }
 

@@ -1,6 +1,7 @@
 package app.passwords
 
 import android.util.Base64
+import android.view.View
 import dev.pages.pmweb.MainActivity
 import dev.pages.pmweb.R
 import org.junit.After
@@ -35,13 +36,13 @@ class SignInFragmentTest {
         assertEquals("test.user@example.com", MainActivity.prefs.getString("email", null))
         assertEquals("Test User", MainActivity.prefs.getString("displayName", null))
         assertEquals(MainActivity.prefs.getString("enc_key", null), String(MainActivity.keyHolder.target as ByteArray))
-        TestApp.awaitReply()
+        TestApp.awaitReply { activity.findViewById<View>(R.id.apin_submit_btn) != null }
         assertEquals(false, MainActivity.prefs.getBoolean("setup_complete", true))
         assertNotNull(activity.findViewById(R.id.apin_submit_btn))
 
         TestApp.register("old-user")
         val again = signIn("old-user")
-        TestApp.awaitReply()
+        TestApp.awaitReply { again.findViewById<View>(R.id.gridLayout) != null }
         assertEquals(true, MainActivity.prefs.getBoolean("setup_complete", false))
         assertNotNull(again.findViewById(R.id.gridLayout))
     }

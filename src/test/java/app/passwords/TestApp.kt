@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,12 +44,14 @@ object TestApp {
         idle()
     }
 
-    /** Waits (10 s at most) until a reply has been posted to the main thread, then runs it. */
-    fun awaitReply() {
-        val looper = shadowOf(Looper.getMainLooper())
+    /** Runs what other threads (OkHttp's replies) post to the main thread until done holds, 10 s at most. */
+    fun awaitReply(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
-        idle()
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertTrue(done())
     }
 
     fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -1,5 +1,6 @@
 package app.passwords
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,7 @@ class VerifyPinFragmentTest {
             .put("appname", "mail").put("username", "u").put("password", "p"))
         val activity = TestApp.launchSignedIn("pin-right")
         press(activity, "1", "2", "3", "4", "OK")
-        TestApp.awaitReply()
+        TestApp.awaitReply { activity.findViewById<View>(R.id.passwordListView) != null }
         assertEquals(1, activity.findViewById<ListView>(R.id.passwordListView).adapter.count)
     }
 
@@ -43,7 +45,7 @@ class VerifyPinFragmentTest {
         TestApp.register("pin-wrong")
         val activity = TestApp.launchSignedIn("pin-wrong")
         press(activity, "9", "9", "9", "9", "OK")
-        TestApp.awaitReply()
+        TestApp.awaitReply { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Wrong APIN!", ShadowToast.getTextOfLatestToast())
         assertEquals("----", slots(activity))
         assertNotNull(activity.findViewById(R.id.gridLayout))
