@@ -1,7 +1,9 @@
 // Host stand-in for the password API server (https://api.example/): the six pm/ JSON endpoints,
 // kept in memory, listening on 127.0.0.1. PasswordApiServer.start(port) (0 picks a free port) or
 // main [port] starts it; the app reaches it with -Dpmweb.api.url=http://127.0.0.1:PORT/.
-// A wrong APIN answers 403, an unknown uid or entry 404, a malformed request 400.
+// A wrong APIN answers 403, an unknown uid or entry 404, a malformed request 400. Sign-in
+// (pm/verifyapin) registers a new uid only with an ID token for it, and any ID token it is sent
+// must be for that uid, else 401; the stand-in's tokens are unsigned, so only their "sub" is read.
 package standins
 
 import com.sun.net.httpserver.HttpExchange
@@ -10,6 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Base64
 
 class PasswordApiServer private constructor(private val server: HttpServer) {
 
@@ -70,6 +73,8 @@ class PasswordApiServer private constructor(private val server: HttpServer) {
     private fun verifyApin(json: JSONObject): JSONObject {
         val uid = json.optString("uid")
         if (uid.isBlank()) throw ApiError(400, "uid required")
+        val token = json.optString("idToken")
+        if ((token.isNotEmpty() || uid !in accounts) && subject(token) != uid) throw ApiError(401, "no ID token for this uid")
         val account = accounts.getOrPut(uid) { Account(uid) }
         account.email = json.optString("email", account.email)
         account.displayName = json.optString("displayName", account.displayName)
@@ -166,6 +171,13 @@ class PasswordApiServer private constructor(private val server: HttpServer) {
             list.put(JSONObject().put("app", app).put("passwords", passwords))
         }
         return list
+    }
+
+    /** The "sub" of an ID token (header.payload.signature), or null when it can't be read. */
+    private fun subject(token: String): String? = try {
+        JSONObject(String(Base64.getUrlDecoder().decode(token.split(".")[1]), Charsets.UTF_8)).optString("sub")
+    } catch (e: Exception) {
+        null
     }
 
     private fun isApin(s: String) = s.length == 4 && s.all { it in '0'..'9' }

@@ -94,6 +94,12 @@ class LibraryRolesTest {
         val reg = listOf("registerOnBackInvokedCallback", 0, d.d)
         val unreg = listOf("unregisterOnBackInvokedCallback", d.d)
         assertEquals(reg, log)
+        val gesture = d.d as OnBackAnimationCallback
+        val event = BackEvent(0f, 0f, 0.5f, BackEvent.EDGE_LEFT)
+        gesture.onBackStarted(event)
+        gesture.onBackProgressed(event)
+        gesture.onBackCancelled()
+        assertEquals(reg, log)
         (d.d as OnBackInvokedCallback).onBackInvoked()
         assertEquals(reg + unreg, log)
         assertFalse(a.isFinishing)

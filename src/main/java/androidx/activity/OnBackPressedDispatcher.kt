@@ -23,19 +23,17 @@ class OnBackPressedDispatcher(val a: Runnable) {
         // registered.
         if (Build.VERSION.SDK_INT >= 33) {
             d = if (Build.VERSION.SDK_INT >= 34) {
+                // Only a finished gesture goes back: starting, dragging or cancelling it doesn't.
                 t_2.a.a(
                     { e ->
-                        b()
                         Unit
                     },
                     { p ->
-                        b()
                         Unit
                     }, {
                         b()
                         Unit
                     }, {
-                        b()
                         Unit
                     }
                 )

@@ -544,7 +544,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             )
         } catch (ex: Exception) {
             ex.printStackTrace()
-            return plainText
+            throw ex
         }
     }
 

@@ -99,8 +99,14 @@ class ButtonClickListener(private val fragment: PasswordGeneratorFragment, priva
                     data.put("appname", appWebsiteName.toString())
                     // Username and password are encrypted before sending, but appname is sent as
                     // plain text.
-                    data.put("username", MainActivity.keyHolder.encrypt(emailUsernamePhone.toString()))
-                    data.put("password", MainActivity.keyHolder.encrypt(passwordField.toString()))
+                    try {
+                        data.put("username", MainActivity.keyHolder.encrypt(emailUsernamePhone.toString()))
+                        data.put("password", MainActivity.keyHolder.encrypt(passwordField.toString()))
+                    } catch (e: Exception) {
+                        // Nothing is sent unless both fields were encrypted.
+                        fragment.getRequestManager().showToast("Encryption failed! Check your encryption key.")
+                        return
+                    }
                     fragment.loadingDialog.show()
                     fragment.getRequestManager().postJson(fragment.requestPath,data.toString(), fragment::afterPostRequest)
 

@@ -45,6 +45,9 @@ class ChangePinFragment : Fragment {
     // Constructor
     constructor(modeArg: Boolean) { this.isChangeMode = modeArg }
 
+    // The no-argument one that Android recreates a fragment with, in the mode the app opens it in
+    constructor() : this(false)
+
     // Lifecycle
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         // loadingDialog is lateinit and assigned only here. Every listener that shows it is

@@ -87,6 +87,8 @@ fun resetForm(){
         numbersCheck = view.findViewById(R.id.numbersCheck)
         lowercaseCheck = view.findViewById(R.id.lowercaseCheck)
         val symbolsCheck = view.findViewById<CheckBox>(R.id.symbolsCheck)
+        // Only this view's boxes, so each pairs with its set by index.
+        checkBoxList.clear()
         checkBoxList.addAll(listOf(uppercaseCheck, lowercaseCheck, numbersCheck, symbolsCheck))
         charactersLengthCount = view.findViewById(R.id.characterLengthCount)
         characterLength = view.findViewById(R.id.characterLength)

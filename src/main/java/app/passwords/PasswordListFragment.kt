@@ -22,6 +22,12 @@ class PasswordListFragment(
 
 ) : Fragment() {
 
+    /**
+     * The no-argument constructor that Android recreates a fragment with: no APIN and no items, as
+     * MainActivity then shows its first screen again anyway.
+     */
+    constructor() : this(JSONObject().put("apin", "").put("data", JSONArray()))
+
     val deletePath = "pm/deletepassw"
     val reloadPath = "pm/reloadlist"
 
@@ -191,10 +197,10 @@ class PasswordListFragment(
         listSearchKeyword.setOnEditorActionListener(SearchEditorActionListener(this))
 
         listSearchBtn = view.findViewById(R.id.filterBtn)
-        // Restores the saved label, but the click action is always search, even if the label reads
+        // Restores the saved label with its action: search, or restore when the label reads
         // Clear.
         listSearchBtn.text = searchLabel
-        listSearchBtn.setOnClickListener(ActionButtonListener(this, 3))
+        listSearchBtn.setOnClickListener(ActionButtonListener(this, if (searchLabel == "Clear") 4 else 3))
 
         return view
 

@@ -100,6 +100,7 @@ class SignInFragment : Fragment() {
                 // server.
                 completeSignIn(
                     message = "Signed in as $displayName",
+                    idToken = r.idToken,
                     send = true
                 )
 
@@ -123,6 +124,7 @@ class SignInFragment : Fragment() {
      */
     private fun completeSignIn(
         message: String,
+        idToken: String? = null,
         send: Boolean = false
     ) {
         client.showToast(message)
@@ -147,6 +149,8 @@ class SignInFragment : Fragment() {
         )
         // An empty APIN is sent at sign-in.
         postData.put("apin", "")
+        // The ID token lets the server verify the account that uid claims.
+        postData.put("idToken", idToken)
         client.postJson(
             endpoint,
             postData.toString(),

@@ -11,7 +11,6 @@ import app.passwords.TestApp.idle
 import dev.pages.pmweb.MainActivity
 import dev.pages.pmweb.MainActivity.Companion.prefs
 import dev.pages.pmweb.R.id.*
-import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSetupFragmentTest {
-    private fun open(uid: String) = TestApp.run { post("pm/verifyapin", JSONObject().put("uid", uid).put("apin", "")); launch("uid" to uid) }
+    private fun open(uid: String) = TestApp.run { signIn(uid); launch("uid" to uid) }
 
     @Test
     fun apinIsCheckedThenSetUp() {

@@ -63,9 +63,13 @@ object TestApp {
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body.string()) }
     }
 
+    /** Signs uid in on the API stand-in, with an (unsigned) ID token for it. */
+    fun signIn(uid: String) = post("pm/verifyapin", JSONObject().put("uid", uid).put("apin", "")
+        .put("idToken", "h." + java.util.Base64.getUrlEncoder().encodeToString("{\"sub\":\"$uid\"}".toByteArray()) + ".s"))
+
     /** Registers uid with APIN 1234. */
     fun register(uid: String) {
-        post("pm/verifyapin", JSONObject().put("uid", uid).put("apin", ""))
+        signIn(uid)
         post("pm/accountsetup", JSONObject().put("uid", uid).put("apin1", "1234").put("apin2", "1234"))
     }
 }

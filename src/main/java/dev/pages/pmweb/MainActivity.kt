@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
 
         // saveKey keeps an existing key file unless forced
         val newKey = HeartbeatStore.randomIv()
-        saveKey(String(newKey), false)
+        saveKey(key ?: String(newKey), false)
     }
 
     fun showFragment(f: Fragment) {
@@ -81,6 +81,7 @@ class MainActivity : AppCompatActivity() {
         // When the file exists and force is false, neither prefs nor the file change.
         if (keyFile.exists() && !force) return
         prefs.edit { putString("enc_key", value) }
+        keyHolder.target = value.toByteArray()
         FileOutputStream(keyFile).use {
             // The file holds the key, a blank line, then the description, so the key is only the
             // first line.

@@ -5,6 +5,7 @@ import app.heartbeat.HeartbeatStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +71,7 @@ class KeyRulesTest {
         assertEquals("not ciphertext", crypto.decrypt("not ciphertext"))
 
         crypto.target = ByteArray(0)
-        assertEquals("secret", crypto.encrypt("secret"))
+        assertThrows(Exception::class.java) { crypto.encrypt("secret") }
         assertEquals(first, crypto.decrypt(first))
         assertTrue(String(HeartbeatStore.randomIv()).matches(Regex("[0-9A-Za-z]{16}")))
     }

@@ -29,6 +29,11 @@ class MainActivityTest {
         assertEquals(16, key.length)
         assertEquals("$key\n\n${activity.getString(R.string.add_dev_store_key_desp)}", text)
         assertEquals(key, MainActivity.prefs.getString("enc_key", null))
+        assertEquals(key, String(MainActivity.keyHolder.target as ByteArray))
+        // A removed key file is written again with the stored key, not a new one.
+        File(activity.filesDir, "pm_enc.key").delete()
+        start()
+        assertEquals(text, File(activity.filesDir, "pm_enc.key").readText())
     }
 
     @Test
