@@ -2,16 +2,15 @@
 // only while its owner is started, and leaves for good when the owner is destroyed or this is cancelled.
 package androidx.activity
 
-import androidx.fragment.app.B_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 
 class LifecycleOnBackPressedCancellable(
     private val dispatcher: OnBackPressedDispatcher,
     private val lifecycle: Lifecycle,
-    private val callback: B_2
-) : c_2, LifecycleObserver {
-    private var current: c_2? = null
+    private val callback: OnBackPressedCallback
+) : Cancellable, LifecycleObserver {
+    private var current: Cancellable? = null
 
     init {
         lifecycle.addObserver(this)
@@ -24,16 +23,16 @@ class LifecycleOnBackPressedCancellable(
             current?.cancel()
             current = null
         } else if (current == null) {
-            dispatcher.b.add(callback)
-            current = u_2(dispatcher, callback).also { callback.b.add(it) }
+            dispatcher.onBackPressedCallbacks.add(callback)
+            current = OnBackPressedCancellable(dispatcher, callback).also { callback.cancellables.add(it) }
             dispatcher.updateEnabledCallbacks()
-            callback.c = dispatcher::updateEnabledCallbacks
+            callback.enabledChangedCallback = dispatcher::updateEnabledCallbacks
         }
     }
 
     override fun cancel() {
         lifecycle.removeObserver(this)
-        callback.b.remove(this)
+        callback.cancellables.remove(this)
         current?.cancel()
         current = null
     }

@@ -1,9 +1,9 @@
 package loaders
 
 import android.content.res.AssetManager
-import com.bumptech.glide.load.data.e
+import com.bumptech.glide.load.data.DataFetcher
 
 // Makes the fetcher that reads one asset file.
 interface AssetFetcherFactory {
-    fun buildFetcher(manager: AssetManager, s: String): e
+    fun buildFetcher(manager: AssetManager, path: String): DataFetcher
 }

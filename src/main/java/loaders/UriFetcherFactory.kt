@@ -1,9 +1,9 @@
 package loaders
 
 import android.net.Uri
-import com.bumptech.glide.load.data.e
+import com.bumptech.glide.load.data.DataFetcher
 
 // Makes the fetcher that reads the data at a Uri.
 interface UriFetcherFactory {
-    fun buildFetcher(uri: Uri): e
+    fun buildFetcher(uri: Uri): DataFetcher
 }

@@ -4,7 +4,7 @@ import android.view.MenuItem
 
 // Told when an item of a menu is picked and when the menu changes its display mode.
 interface MenuCallback {
-    fun onItemSelected(m: MenuModel, item: MenuItem): Boolean
+    fun onItemSelected(menu: MenuModel, item: MenuItem): Boolean
 
-    fun onModeChange(m: MenuModel)
+    fun onModeChange(menu: MenuModel)
 }

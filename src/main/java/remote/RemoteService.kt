@@ -8,7 +8,7 @@ class RemoteService(private val descriptor: String) {
     @JvmField
     val requests = ArrayList<Pair<Int, Parcel>>()
 
-    fun zaa(): Parcel {
+    fun obtainAndWriteInterfaceToken(): Parcel {
         val data = Parcel.obtain()
         data.writeInterfaceToken(descriptor)
         return data
@@ -16,7 +16,7 @@ class RemoteService(private val descriptor: String) {
 
     // One-way: nothing is read back.
     @Synchronized
-    fun zad(code: Int, data: Parcel) {
+    fun transactOneway(code: Int, data: Parcel) {
         requests.add(code to data)
     }
 }

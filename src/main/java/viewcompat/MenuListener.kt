@@ -7,5 +7,5 @@ import menu.MenuModel
 interface MenuListener {
     fun onMenuItemSelected(item: MenuItem): Boolean
 
-    fun onMenuClosed(m: MenuModel)
+    fun onMenuClosed(menu: MenuModel)
 }

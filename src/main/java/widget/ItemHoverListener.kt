@@ -6,7 +6,7 @@ import menu.MenuModel
 
 // Told when the pointer moves onto and off an item of a shown menu.
 interface ItemHoverListener {
-    fun onHoverEnter(m: MenuModel, o: MenuEntry)
+    fun onHoverEnter(menu: MenuModel, entry: MenuEntry)
 
-    fun onHoverExit(m: MenuModel, item: MenuItem)
+    fun onHoverExit(menu: MenuModel, item: MenuItem)
 }

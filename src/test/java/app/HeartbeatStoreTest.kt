@@ -8,7 +8,7 @@ import app.heartbeat.HeartbeatStore
 import appcompat.CompatDelegate
 import blockstore.*
 import blockstoreapi.BlockstoreRequest
-import com.bumptech.glide.load.data.n_2
+import com.bumptech.glide.load.data.LocalUriFetcher
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.tasks.TaskCompletionSource
 import concurrent.ResolvableTask
@@ -82,9 +82,9 @@ class HeartbeatStoreTest {
         val t = m.refreshRunnable as RefreshTask
         assertEquals(listOf("TokenRefresher", m, "app"), listOf(m.handler.looper.thread.name, t.owner, t.appName))
         m.nextRefreshTimeMillis = System.currentTimeMillis() + 3_600_000
-        BackgroundDetector.e.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        BackgroundDetector.instance.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         assertFalse(m.handler.hasCallbacks(t))
-        BackgroundDetector.e.onActivityResumed(host())
+        BackgroundDetector.instance.onActivityResumed(host())
         assertTrue(m.handler.hasCallbacks(t))
         m.handler.looper.quit()
     }
@@ -133,7 +133,7 @@ class HeartbeatStoreTest {
         val cache = HeartbeatStore(15)
         assertSame(cache.target, (cache.build(reg) as CachingLoader).cache)
         val r = HeartbeatStore(ctx.resources, 16).build(reg) as ResourceLoader
-        val f = (HeartbeatStore(ctx.contentResolver, 17).build(reg) as UriLoader).factory.buildFetcher(Uri.EMPTY) as n_2
+        val f = (HeartbeatStore(ctx.contentResolver, 17).build(reg) as UriLoader).factory.buildFetcher(Uri.EMPTY) as LocalUriFetcher
         assertEquals(listOf(ctx.resources, PassThroughLoader.INSTANCE, Uri.EMPTY, ctx.contentResolver), listOf(r.resources, r.delegate, f.uri, f.resolver))
         val x = List(7) { i -> Executor { i } }
         val j = HeartbeatStore(LoadJobFactory(x[0], x[1], x[2], x[3], x[4], x[5], x[6]), 0).create() as LoadJob

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import android.window.*
 import androidx.activity.result.ActivityResult
-import androidx.activity.u_2
+import androidx.activity.OnBackPressedCancellable
 import androidx.fragment.app.*
 import app.executor.ExecutorFactory
 import components.QualifiedKey
@@ -49,7 +49,7 @@ fun deliversToOldestRequest(deliver: (FragmentManager) -> (ActivityResult) -> Un
     fm.beginTransaction().replace(7, f).commit()
     idle()
     val data = Intent()
-    fm.C += listOf(G_2(f.who, 5), G_2("gone", 6), G_2(f.who, 8))
+    fm.launchedFragments += listOf(LaunchedFragmentInfo(f.who, 5), LaunchedFragmentInfo("gone", 6), LaunchedFragmentInfo(f.who, 8))
     repeat(4) { deliver(fm)(ActivityResult(-1, data)) }
     assertEquals(listOf(listOf(5, -1, data), listOf(8, -1, data)), got)
     assertEquals(2, ShadowLog.getLogsForTag("FragmentManager").size)
@@ -86,28 +86,28 @@ class LibraryRolesTest {
     fun backDispatcher() {
         val a = host()
         val d = a.onBackPressedDispatcher
-        val h = a.supportFragmentManager.h
+        val h = a.supportFragmentManager.onBackPressedCallback
         val log = calls()
-        d.e = fake<OnBackInvokedDispatcher>(log)
-        h.d.beginTransaction().replace(7, Fragment()).addToBackStack(null).commit()
+        d.invokedDispatcher = fake<OnBackInvokedDispatcher>(log)
+        h.fragmentManager.beginTransaction().replace(7, Fragment()).addToBackStack(null).commit()
         idle()
-        val reg = listOf("registerOnBackInvokedCallback", 0, d.d)
-        val unreg = listOf("unregisterOnBackInvokedCallback", d.d)
+        val reg = listOf("registerOnBackInvokedCallback", 0, d.onBackInvokedCallback)
+        val unreg = listOf("unregisterOnBackInvokedCallback", d.onBackInvokedCallback)
         assertEquals(reg, log)
-        val gesture = d.d as OnBackAnimationCallback
+        val gesture = d.onBackInvokedCallback as OnBackAnimationCallback
         val event = BackEvent(0f, 0f, 0.5f, BackEvent.EDGE_LEFT)
         gesture.onBackStarted(event)
         gesture.onBackProgressed(event)
         gesture.onBackCancelled()
         assertEquals(reg, log)
-        (d.d as OnBackInvokedCallback).onBackInvoked()
+        (d.onBackInvokedCallback as OnBackInvokedCallback).onBackInvoked()
         assertEquals(reg + unreg, log)
         assertFalse(a.isFinishing)
-        d.b()
+        d.onBackPressed()
         assertTrue(a.isFinishing)
-        h.a = true
-        h.b.filterIsInstance<u_2>().single().cancel()
-        h.a = true
+        h.isEnabled = true
+        h.cancellables.filterIsInstance<OnBackPressedCancellable>().single().cancel()
+        h.isEnabled = true
         assertEquals(reg + unreg + reg + unreg, log)
     }
 }

@@ -7,9 +7,8 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.*
 import app.wrapper.TaggedWrapper
-import com.bumptech.glide.d_2
 import com.bumptech.glide.load.data.*
-import com.google.android.gms.common.internal.t_2
+import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.TaskCompletionSource
 import httploaders.UrlLoader
 import loaders.*
@@ -27,7 +26,7 @@ class TaggedWrapperTest {
 
     @Test
     fun thenPassesToken() {
-        val w = TaggedWrapper(object : d_2 { override fun p0(s: String?) = "call:$s" }, 0)
+        val w = TaggedWrapper({ s: String? -> "call:$s" }, 0)
         val ok = TaskCompletionSource<Any?>().apply { setResult("tok") }
         val bad = TaskCompletionSource<Any?>().apply { setException(Exception()) }
         assertEquals(listOf("call:tok", "call:NO_RECAPTCHA"), listOf(w.then(ok.task), w.then(bad.task)))
@@ -38,16 +37,16 @@ class TaggedWrapperTest {
         val fm = host().supportFragmentManager
         val f = Fragment()
         fm.beginTransaction().replace(7, f).commit()
-        assertNull(fm.c.c(f.who))
-        TaggedWrapper(u_2(fm), 0).runPendingActions()
-        assertSame(f, fm.c.c(f.who))
+        assertNull(fm.fragmentStore.findFragmentByWho(f.who))
+        TaggedWrapper(FragmentHostCallback(fm), 0).runPendingActions()
+        assertSame(f, fm.fragmentStore.findFragmentByWho(f.who))
     }
 
     @Test
     fun acceptWritesRequest() {
         val svc = RemoteService("svc")
         val src = TaskCompletionSource<Any?>()
-        val req = object : t_2 {
+        val req = object : TelemetryData {
             override fun describeContents() = 0
             override fun writeToParcel(p: Parcel, f: Int) = p.writeString("req")
         }
@@ -63,24 +62,24 @@ class TaggedWrapperTest {
         val reg = LoaderRegistry()
         val am = ctx.assets
         val al = TaggedWrapper(am, 12).build(reg) as AssetLoader
-        val kf = al.factory.buildFetcher(al.manager, "a") as k_2
+        val kf = al.factory.buildFetcher(al.manager, "a") as AssetPathFetcher
         val u = Uri.EMPTY
-        val uf = (TaggedWrapper(ctx.contentResolver, 13).build(reg) as UriLoader).factory.buildFetcher(u) as a_2
-        assertEquals(listOf(am, "a", ctx.contentResolver, u), listOf(kf.manager, kf.s, uf.resolver, uf.uri))
+        val uf = (TaggedWrapper(ctx.contentResolver, 13).build(reg) as UriLoader).factory.buildFetcher(u) as LocalUriFetcher
+        assertEquals(listOf(am, "a", ctx.contentResolver, u), listOf(kf.manager, kf.path, uf.resolver, uf.uri))
         val w = TaggedWrapper(14)
         assertSame(w.value, (w.build(reg) as UrlLoader).handler)
     }
 
     @Test
-    fun intentSenderResultToOldestRequest() = deliversToOldestRequest { TaggedWrapper(it, 0)::c }
+    fun intentSenderResultToOldestRequest() = deliversToOldestRequest { TaggedWrapper(it, 0)::onActivityResult }
 
     @Test
     fun itemSelectedAsksListeners() {
         val t = Toolbar(ctx)
         val item = fake<MenuItem>()
         val asked = calls()
-        listOf(false, true, true).forEach { r -> t.H.c += fake<MenuListener>(asked) { r } }
-        assertTrue(TaggedWrapper(t.a, 9).onItemSelected(menu, item))
+        listOf(false, true, true).forEach { r -> t.menuHostHelper.menuProviders += fake<MenuListener>(asked) { r } }
+        assertTrue(TaggedWrapper(t.menuView, 9).onItemSelected(menu, item))
         assertEquals(listOf("onMenuItemSelected", item, "onMenuItemSelected", item), asked)
     }
 
@@ -88,10 +87,10 @@ class TaggedWrapperTest {
     fun modeChangeTellsListenersClosed() {
         val t = Toolbar(ctx)
         val log = calls()
-        t.H.c += fake<MenuListener>(log)
-        t.a.v = TaggedWrapper(t, 0)
-        TaggedWrapper(t.a, 9).onModeChange(menu)
-        t.a.u = object : PopupWindow() { override fun isShowing() = true }
+        t.menuHostHelper.menuProviders += fake<MenuListener>(log)
+        t.menuView.menuBuilderCallback = TaggedWrapper(t, 0)
+        TaggedWrapper(t.menuView, 9).onModeChange(menu)
+        t.menuView.overflowPopup = object : PopupWindow() { override fun isShowing() = true }
         TaggedWrapper(t, 0).onModeChange(menu)
         assertEquals(listOf("onMenuClosed", menu), log)
     }

@@ -4,7 +4,7 @@ package androidx.activity.result
 
 import android.content.Intent
 
-class ActivityResult(@JvmField val a: Int, @JvmField val b: Intent?)
+class ActivityResult(@JvmField val resultCode: Int, @JvmField val data: Intent?)
 
 fun interface ActivityResultCallback<O> {
     fun onActivityResult(result: O)
@@ -12,8 +12,4 @@ fun interface ActivityResultCallback<O> {
 
 abstract class ActivityResultLauncher<I> {
     abstract fun launch(input: I)
-}
-
-interface b {
-    fun c(o1: Any?)
 }

@@ -1,6 +1,6 @@
-// Stand-in for AppCompat's ActionMenuView, the framework one plus the fields the first commit
-// reads: A the listener its item clicks go to, v the callback told of menu changes, u the popup
-// showing its overflow items.
+// Stand-in for AppCompat's ActionMenuView, the framework one plus the fields that are read:
+// onMenuItemClickListener takes its item clicks, menuBuilderCallback is told of menu changes,
+// overflowPopup shows its overflow items.
 package androidx.appcompat.widget
 
 import android.content.Context
@@ -9,11 +9,11 @@ import menu.MenuCallback
 
 open class ActionMenuView(context: Context) : android.widget.ActionMenuView(context) {
     @JvmField
-    var A: Any? = null
+    var onMenuItemClickListener: Any? = null
 
     @JvmField
-    var v: MenuCallback? = null
+    var menuBuilderCallback: MenuCallback? = null
 
     @JvmField
-    var u: PopupWindow? = null
+    var overflowPopup: PopupWindow? = null
 }

@@ -1,6 +1,6 @@
-// Stand-in for AppCompat's Toolbar, the framework one plus the fields the first commit reads: a
-// the ActionMenuView showing its menu, H the host of the listeners (H.c) its menu items go to
-// (its menu view's A points back at it).
+// Stand-in for AppCompat's Toolbar, the framework one plus the fields that are read: menuView
+// shows its menu, menuHostHelper holds the listeners (menuProviders) its menu items go to (the
+// menu view's onMenuItemClickListener points back at it).
 package androidx.appcompat.widget
 
 import android.content.Context
@@ -9,17 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 open class Toolbar(context: Context) : android.widget.Toolbar(context) {
     @JvmField
-    val a = ActionMenuView(context)
+    val menuView = ActionMenuView(context)
 
     @JvmField
-    val H = MenuHost()
+    val menuHostHelper = MenuHostHelper()
 
-    class MenuHost {
+    class MenuHostHelper {
         @JvmField
-        val c: MutableList<Any> = CopyOnWriteArrayList()
+        val menuProviders: MutableList<Any> = CopyOnWriteArrayList()
     }
 
     init {
-        a.A = TargetCallback(this)
+        menuView.onMenuItemClickListener = TargetCallback(this)
     }
 }

@@ -23,8 +23,8 @@ open class FragmentActivity : Activity(), LifecycleOwner {
 
     val onBackPressedDispatcher = OnBackPressedDispatcher { finish() }
 
-    private val host = u_2(FragmentManager(this))
-    val supportFragmentManager: FragmentManager get() = host.k
+    private val host = FragmentHostCallback(FragmentManager(this))
+    val supportFragmentManager: FragmentManager get() = host.fragmentManager
 
     private val menuProviders = CopyOnWriteArrayList<MenuProvider>()
     private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
@@ -32,11 +32,11 @@ open class FragmentActivity : Activity(), LifecycleOwner {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportFragmentManager.g = onBackPressedDispatcher
-        onBackPressedDispatcher.a(this, supportFragmentManager.h)
+        supportFragmentManager.onBackPressedDispatcher = onBackPressedDispatcher
+        onBackPressedDispatcher.addCallback(this, supportFragmentManager.onBackPressedCallback)
         if (Build.VERSION.SDK_INT >= 33) {
-            onBackPressedDispatcher.e = onBackInvokedDispatcher
-            onBackPressedDispatcher.c(onBackPressedDispatcher.g)
+            onBackPressedDispatcher.invokedDispatcher = onBackInvokedDispatcher
+            onBackPressedDispatcher.updateBackInvokedCallbackState(onBackPressedDispatcher.hasEnabledCallbacks)
         }
         lifecycle.currentState = Lifecycle.State.CREATED
     }
@@ -68,7 +68,7 @@ open class FragmentActivity : Activity(), LifecycleOwner {
 
     @Deprecated("Back goes through onBackPressedDispatcher")
     override fun onBackPressed() {
-        onBackPressedDispatcher.b()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     /** The provider's items are in the options menu while owner is at least in state. */

@@ -1,28 +1,29 @@
 // Stand-in for AndroidX FragmentManager: transactions are queued and run on the main thread, a
 // replace puts the new fragment's view into the container in place of the old one, and the back
-// stack undoes replaces. The one-letter members keep the names the first commit calls them by.
+// stack undoes replaces.
 package androidx.fragment.app
 
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
 
 class FragmentManager internal constructor(private val activity: FragmentActivity) {
     /** The fragments launched for a result, oldest first. */
     @JvmField
-    val C = java.util.ArrayDeque<G_2>()
+    val launchedFragments = java.util.ArrayDeque<LaunchedFragmentInfo>()
 
-    /** The fragments this manager holds, found by their who (c.c(who)). */
+    /** The fragments this manager holds, found by their who. */
     @JvmField
-    val c = FragmentStore()
+    val fragmentStore = FragmentStore()
 
     /** The back callback, enabled while the back stack is not empty. */
     @JvmField
-    val h = B_2(this)
+    val onBackPressedCallback = OnBackPressedCallback(this)
 
     /** The activity's back dispatcher, for a back press that this manager does not take. */
-    lateinit var g: OnBackPressedDispatcher
+    lateinit var onBackPressedDispatcher: OnBackPressedDispatcher
 
     private val pending = ArrayList<() -> Unit>()
     private val backStack = ArrayList<Step>()
@@ -43,7 +44,7 @@ class FragmentManager internal constructor(private val activity: FragmentActivit
         }
 
         /** The fragment with this who, or null. */
-        fun c(who: String): Fragment? = fragments[who]
+        fun findFragmentByWho(who: String): Fragment? = fragments[who]
     }
 
     fun beginTransaction() = FragmentTransaction(this)
@@ -61,29 +62,29 @@ class FragmentManager internal constructor(private val activity: FragmentActivit
 
     private fun enqueue(action: () -> Unit) {
         pending.add(action)
-        handler.post { y(true) }
+        handler.post { execPendingActions(true) }
     }
 
-    /** Runs the queued actions in order (execPendingActions); true when one ran. */
-    fun y(allowStateLoss: Boolean): Boolean {
+    /** Runs the queued actions in order; true when one ran. */
+    fun execPendingActions(allowStateLoss: Boolean): Boolean {
         if (pending.isEmpty()) return false
         val queue = ArrayList(pending)
         pending.clear()
         queue.forEach { it() }
-        h.a = backStack.isNotEmpty()
+        onBackPressedCallback.isEnabled = backStack.isNotEmpty()
         return true
     }
 
     /** Runs the queued actions now. */
-    fun M() {
-        y(true)
+    fun executePendingTransactions() {
+        execPendingActions(true)
     }
 
-    /** Pops the newest back stack entry now (popBackStackImmediate); false when there is none. */
-    fun N(): Boolean {
-        y(true)
+    /** Pops the newest back stack entry now; false when there is none. */
+    fun popBackStackImmediate(): Boolean {
+        execPendingActions(true)
         val popped = pop()
-        h.a = backStack.isNotEmpty()
+        onBackPressedCallback.isEnabled = backStack.isNotEmpty()
         return popped
     }
 
@@ -107,7 +108,7 @@ class FragmentManager internal constructor(private val activity: FragmentActivit
         if (fragment.host == null) {
             fragment.host = activity
             fragment.manager = this
-            c.add(fragment)
+            fragmentStore.add(fragment)
             fragment.performCreate()
         }
         container.removeAllViews()
@@ -118,7 +119,7 @@ class FragmentManager internal constructor(private val activity: FragmentActivit
     private fun destroy(fragment: Fragment) {
         fragment.performDestroyView()
         fragment.lifecycle.currentState = androidx.lifecycle.Lifecycle.State.DESTROYED
-        c.remove(fragment)
+        fragmentStore.remove(fragment)
     }
 
     companion object {

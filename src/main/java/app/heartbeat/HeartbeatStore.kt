@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.credentials.GetCredentialResponse
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.G_2
+import androidx.fragment.app.LaunchedFragmentInfo
 
 import appcompat.CompatDelegate
 
@@ -29,10 +29,10 @@ import blockstore.TaskResultCallback
 
 import blockstoreapi.BlockstoreRequest
 
-import com.bumptech.glide.load.data.n_2
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.LocalUriFetcher
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.RemoteCall
-import com.google.android.gms.common.internal.P_2
 import com.google.android.gms.common.internal.e
 import com.google.android.gms.internal.auth_blockstore.zza
 import com.google.android.gms.internal.auth_blockstore.zzc
@@ -166,12 +166,12 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
         manager.refreshRunnable = RefreshTask(manager, appName)
         this.target = manager;
         BackgroundDetector.initialize(context.applicationContext as Application)
-        BackgroundDetector.e.addListener(com.google.android.gms.common.api.internal.C_2(this, 1))
+        BackgroundDetector.instance.addListener(com.google.android.gms.common.api.internal.BackgroundStateChangeListener(this, 1))
     }
 
     constructor(data: ClipData, index: Int) {
         this.kind = 25
-        this.target = P_2.d(data, index)
+        this.target = ContentInfo.Builder(data, index)
     }
 
 
@@ -185,21 +185,21 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     }
 
     override fun setLinkUri(uri: Uri?) {
-        P_2.h(target as ContentInfo.Builder, uri)
+        (target as ContentInfo.Builder).setLinkUri(uri)
 
     }
 
-    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.e {
-        return n_2(1, uri, target as ContentResolver)
+    override fun buildFetcher(uri: Uri): DataFetcher {
+        return LocalUriFetcher(target as ContentResolver, uri, 1)
     }
 
     override fun setFlags(flags: Int) {
-        P_2.g(target as ContentInfo.Builder, flags)
+        (target as ContentInfo.Builder).setFlags(flags)
 
     }
 
     override fun setExtras(extras: Bundle?) {
-        P_2.i(target as ContentInfo.Builder, extras)
+        (target as ContentInfo.Builder).setExtras(extras)
 
     }
 
@@ -209,12 +209,12 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             delegate.closeActionMenu(menu);
         }else {
             if (menu is SubMenuModel) {
-                val q = menu
-                q.parentMenu.rootMenu().close(false)
+                val subMenu = menu
+                subMenu.parentMenu.rootMenu().close(false)
             }
-            val layoutIncludeId = this.target as MenuPresenterBase
+            val presenter = this.target as MenuPresenterBase
 
-            val callback = layoutIncludeId.callback
+            val callback = presenter.callback
             callback?.onCloseMenu(menu, allMenusAreClosing)
         }
     }
@@ -227,14 +227,14 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             callback?.onMenuOpened(108, menu)
             return true
         }
-        val layoutIncludeId = this.target as MenuPresenterBase
-        val ownMenu = layoutIncludeId.menu
+        val presenter = this.target as MenuPresenterBase
+        val ownMenu = presenter.menu
         if (menu === ownMenu) {
             return false
         } else {
             (menu as SubMenuModel).item.javaClass
-            layoutIncludeId.javaClass
-            val callback = layoutIncludeId.callback
+            presenter.javaClass
+            val callback = presenter.callback
             if (callback != null) {
                 return callback.onOpenSubMenu(menu)
             }
@@ -245,25 +245,25 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     override fun onActivityResult(result: ActivityResult) {
         // Kind 10 hands the document picked for the key file to the activity's callback.
         if (this.kind == 10) {
-            (this.target as MainActivity).onBackCallback(result.b?.data)
+            (this.target as MainActivity).onBackCallback(result.data?.data)
             return
         }
         val fragmentManager: FragmentManager = this.target as FragmentManager
-        val activityResults = fragmentManager.C
-        val requestCode = activityResults.pollFirst() as G_2?
-        if (requestCode == null) {
+        val activityResults = fragmentManager.launchedFragments
+        val launched = activityResults.pollFirst() as LaunchedFragmentInfo?
+        if (launched == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
         }
-        val who = requestCode.a
-        val requestCode2 = requestCode.b
-        val fragment = fragmentManager.c.c(who)
+        val who = launched.who
+        val requestCode = launched.requestCode
+        val fragment = fragmentManager.fragmentStore.findFragmentByWho(who)
 
         if (fragment == null) {
             Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             return
         }
-        fragment.onActivityResult(requestCode2, result.a, result.b)
+        fragment.onActivityResult(requestCode, result.resultCode, result.data)
 
     }
 
@@ -522,10 +522,10 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     }
 
     fun setException(exception: Exception) {
-        val inMemoryBlobStore = this.target as ResolvableTask
+        val task = this.target as ResolvableTask
         val result = FailureValue(exception)
-        if(BaseFuture.atomicHelper.casValue(inMemoryBlobStore, null, result)) {
-            BaseFuture.complete(inMemoryBlobStore)
+        if(BaseFuture.atomicHelper.casValue(task, null, result)) {
+            BaseFuture.complete(task)
         }
     }
 
@@ -625,16 +625,16 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
     }
 
     override fun onError(reply: Any?) {
-        val p: CredentialError = reply as CredentialError
-        var s: SuspendedResult = this.target as SuspendedResult
-        if (s.isActive()) s.resumeWith(Result.failure<Any?>(p))
+        val error: CredentialError = reply as CredentialError
+        var suspended: SuspendedResult = this.target as SuspendedResult
+        if (suspended.isActive()) suspended.resumeWith(Result.failure<Any?>(error))
     }
 
+    // A clear answers with null.
     override fun onResult(result: Any?) {
-        // A clear answers with null.
-        val i = result as GetCredentialResponse?
-        var s: SuspendedResult = this.target as SuspendedResult
-        if (s.isActive()) s.resumeWith(i)
+        val response = result as GetCredentialResponse?
+        var suspended: SuspendedResult = this.target as SuspendedResult
+        if (suspended.isActive()) suspended.resumeWith(response)
     }
 
 }

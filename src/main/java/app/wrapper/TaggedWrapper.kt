@@ -11,17 +11,16 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.MenuItem
 import android.widget.EditText
+import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.credentials.ClearCredentialStateRequest
-import androidx.credentials.GetCredentialRequest
-import androidx.fragment.app.G_2
+import androidx.fragment.app.LaunchedFragmentInfo
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.u_2
+import androidx.fragment.app.FragmentHostCallback
 import app.heartbeat.HeartbeatStore
 import callbacks.TargetCallback
-import com.google.android.gms.common.api.internal.r_2
-import com.google.android.gms.common.internal.t_2
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -67,7 +66,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 
 // One class serving many roles; kind selects the role and what value holds.
-class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCallback, LoaderFactory, AssetFetcherFactory,
+class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallback<Any?>, ItemHoverListener, MenuCallback, LoaderFactory, AssetFetcherFactory,
     UriFetcherFactory, Continuation<Any?, Any?>, ContentInfoSource, Callback {
 
     @JvmField
@@ -123,25 +122,25 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
         value = info
     }
 
-    override fun accept(o1: Any?, o2: Any?) {
-        val f = o1 as RemoteServiceClient
-        val source = o2 as TaskCompletionSource<Any?>
-        val service = f.service as RemoteService
-        val b1 = value as t_2
-        val obtain: Parcel = service.zaa()
-        zac.zac(obtain, b1)
-        service.zad(1, obtain)
+    override fun accept(client: RemoteServiceClient, source: TaskCompletionSource<Any?>) {
+        // The telemetry data goes in a parcel headed by the service's interface token. The call is
+        // one-way, so the task completes once it is sent.
+        val service = client.service as RemoteService
+        val telemetryData = value as TelemetryData
+        val obtain: Parcel = service.obtainAndWriteInterfaceToken()
+        zac.zac(obtain, telemetryData)
+        service.transactOneway(1, obtain)
         source.setResult(null)
     }
 
     // toolbar menu listener - 9
-    override fun onItemSelected(m: MenuModel, item: MenuItem): Boolean {
+    override fun onItemSelected(menu: MenuModel, item: MenuItem): Boolean {
         // Kind 9 wraps an ActionMenuView; every other kind is treated as wrapping a Toolbar.
         when (kind) {
             9 -> {
-                if ((value as ActionMenuView).A != null) {
+                if ((value as ActionMenuView).onMenuItemClickListener != null) {
                     val iterator: Iterator<*> =
-                        (((value as ActionMenuView).A as TargetCallback).let { (it.target as Toolbar).H.c as CopyOnWriteArrayList<*> }).iterator()
+                        (((value as ActionMenuView).onMenuItemClickListener as TargetCallback).let { (it.target as Toolbar).menuHostHelper.menuProviders as CopyOnWriteArrayList<*> }).iterator()
                     // Stops at the first listener that handles the item and reports true; with no
                     // listeners or none accepting, returns false.
                     do {
@@ -158,76 +157,76 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
         }
     }
 
-    override fun c(o1: Any?) {
-        val a = o1 as androidx.activity.result.ActivityResult
-        val b1 = value as FragmentManager
+    override fun onActivityResult(result: Any?) {
+        val activityResult = result as androidx.activity.result.ActivityResult
+        val fragmentManager = value as FragmentManager
         // Takes the oldest pending IntentSender request; an empty queue only logs a warning.
-        val g: G_2? = b1.C.pollFirst() as G_2?
-        if (g == null) {
+        val launched: LaunchedFragmentInfo? = fragmentManager.launchedFragments.pollFirst() as LaunchedFragmentInfo?
+        if (launched == null) {
             Log.w("FragmentManager", "No IntentSenders were started for $this")
             return
         }
-        val a1 = g.a
-        val b2 = g.b
-        val s = b1.c.c(a1)
+        val who = launched.who
+        val requestCode = launched.requestCode
+        val fragment = fragmentManager.fragmentStore.findFragmentByWho(who)
         // A result for a fragment that is no longer found is logged and dropped.
-        if (s != null) {
-            s.onActivityResult(b2, a.a, a.b)
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, activityResult.resultCode, activityResult.data)
         } else {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment $a1")
+            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment $who")
         }
     }
 
-    override fun buildFetcher(manager: AssetManager, s: String): com.bumptech.glide.load.data.e {
-        return com.bumptech.glide.load.data.k_2(manager, s, 0)
+    override fun buildFetcher(manager: AssetManager, path: String): com.bumptech.glide.load.data.DataFetcher {
+        return com.bumptech.glide.load.data.AssetPathFetcher(manager, path, 0)
     }
 
-    override fun onHoverEnter(m: MenuModel, o: MenuEntry) {
-        val b1 = value as CascadingPopup
-        val f: Handler = b1.handler
+    override fun onHoverEnter(menu: MenuModel, entry: MenuEntry) {
+        val popup = value as CascadingPopup
+        val handler: Handler = popup.handler
         // Cancels all pending hover actions before the new one is scheduled, so only the latest
         // hovered entry acts.
-        f.removeCallbacksAndMessages(null)
-        val safePreferences = (b1.shownMenus)
-        val size = safePreferences.size
-        var i2 = 0
+        handler.removeCallbacksAndMessages(null)
+        val shownMenus = (popup.shownMenus)
+        val size = shownMenus.size
+        var index = 0
         // Finds the position of the hovered menu among the shown menus; a menu not shown stops
         // here.
-        while (i2 < size) {
-            if (m === (safePreferences[i2] as ShownMenu).menu) break
-            i2++
+        while (index < size) {
+            if (menu === (shownMenus[index] as ShownMenu).menu) break
+            index++
         }
-        if (i2 >= size) return
+        if (index >= size) return
         var nextEntry: ShownMenu? = null
         // The action gets the menu shown right after the hovered one, or null when the hovered
         // menu is last.
-        i2++
-        if (i2 < safePreferences.size) nextEntry = safePreferences[i2] as ShownMenu?
-        f.postAtTime(DelayedHoverAction(this, nextEntry, o, m), m, SystemClock.uptimeMillis() + 200)
+        index++
+        if (index < shownMenus.size) nextEntry = shownMenus[index] as ShownMenu?
+        handler.postAtTime(DelayedHoverAction(this, nextEntry, entry, menu), menu, SystemClock.uptimeMillis() + 200)
     }
 
     // glide
-    override fun buildFetcher(uri: android.net.Uri): com.bumptech.glide.load.data.e {
-        return com.bumptech.glide.load.data.a_2(value as ContentResolver, uri, 0)
+    override fun buildFetcher(uri: android.net.Uri): com.bumptech.glide.load.data.DataFetcher {
+        return com.bumptech.glide.load.data.LocalUriFetcher(value as ContentResolver, uri, 0)
     }
 
-    override fun onHoverExit(m: MenuModel, item: MenuItem) {
-        (value as CascadingPopup).handler.removeCallbacksAndMessages(m)
+    override fun onHoverExit(menu: MenuModel, item: MenuItem) {
+        (value as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
 
-    override fun onModeChange(m: MenuModel) {
+    override fun onModeChange(menu: MenuModel) {
         when (kind) {
             9 -> {
-                (value as ActionMenuView).v?.onModeChange(m)
+                (value as ActionMenuView).menuBuilderCallback?.onModeChange(menu)
             }
             else -> {
-                val b1 = value as Toolbar
-                val u = b1.a.u
+                val toolbar = value as Toolbar
+                val overflowPopup = toolbar.menuView.overflowPopup
                 // Listeners are told the menu closed only when the popup is absent or no longer
                 // showing.
-                if (u == null || !u.isShowing()) {
-                    val iterator: Iterator<MenuListener> = (b1.H.c as CopyOnWriteArrayList<MenuListener>).iterator()
-                    while (iterator.hasNext()) iterator.next().onMenuClosed(m)
+                if (overflowPopup == null || !overflowPopup.isShowing()) {
+                    val iterator: Iterator<MenuListener> = (toolbar.menuHostHelper.menuProviders as CopyOnWriteArrayList<MenuListener>).iterator()
+                    while (iterator.hasNext()) iterator.next().onMenuClosed(menu)
                 }
             }
         }
@@ -242,7 +241,7 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
 
     override fun getSource(): Int = (value as ContentInfo).source
 
-    override fun build(x: LoaderRegistry): Loader {
+    override fun build(registry: LoaderRegistry): Loader {
         return when (kind) {
             // Kind 12 loads assets, 13 URIs, and any other kind URLs through the stored
             // SharedHandler.
@@ -253,34 +252,34 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     }
 
     // clears the stored credential state
-    fun clearCredential(a: ClearCredentialStateRequest, h: kotlin.coroutines.Continuation<Any?>): Any? {
+    fun clearCredential(request: androidx.credentials.ClearCredentialStateRequest, continuation: kotlin.coroutines.Continuation<Any?>): Any? {
         // The suspended result is started and linked to the cancellation signal before the backend
         // call, so cancelling the coroutine cancels the clear request.
-        val l = SuspendedResult(1, h.intercepted())
-        l.start()
+        val suspended = SuspendedResult(1, continuation.intercepted())
+        suspended.start()
         val signal = android.os.CancellationSignal()
-        val j = SignalCanceller(signal, 0)
-        l.onCancel(j)
-        val i = HeartbeatStore(l, 2)
-        val d = DirectExecutor()
-        val b1 = value as MainActivity
-        val g: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(b1, 0), a)
+        val canceller = SignalCanceller(signal, 0)
+        suspended.onCancel(canceller)
+        val callback = HeartbeatStore(suspended, 2)
+        val executor = DirectExecutor()
+        val activity = value as MainActivity
+        val backend: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(activity, 0), request)
         // With no backend for the given options, the error goes to the same handler a backend
         // would use, resuming the caller with it.
-        if (g == null) {
+        if (backend == null) {
             val e = ClearProviderNotFoundError()
-            i.onError(e)
+            callback.onError(e)
         } else {
-            g.onClearCredential(a, signal, d, i)
+            backend.onClearCredential(request, signal, executor, callback)
         }
-        val o1 = l.result()
+        val result = suspended.result()
         // Returns COROUTINE_SUSPENDED while pending; any completed result is reported as Unit.
-        return if (o1 === COROUTINE_SUSPENDED) o1 else Unit
+        return if (result === COROUTINE_SUSPENDED) result else Unit
     }
 
     fun runPendingActions() {
-        val u = value as u_2
-        u.k.M()
+        val host = value as FragmentHostCallback
+        host.fragmentManager.executePendingTransactions()
     }
 
     // network
@@ -291,31 +290,31 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val b1 = value as (Boolean, String) -> Unit
+        val listener = value as (Boolean, String) -> Unit
         if (!response.isSuccessful) {
-            b1.invoke(false, response.message)
+            listener.invoke(false, response.message)
             response.close()
             return
         }
-        val h1 = response.body
+        val body = response.body
         // Decoding honours a byte-order mark first, then the declared charset, then UTF-8; the
         // source is closed after reading.
-        val text = h1.string()
-        b1.invoke(true, text)
+        val text = body.string()
+        listener.invoke(true, text)
         // Closed after the callback, so the response stays open while the callback runs.
         response.close()
     }
 
     override fun then(task: Task<Any?>): Any? {
-        val b1 = value as com.bumptech.glide.d_2
+        val call = value as (String?) -> Any?
         // A failed task still yields a result, using a placeholder token so the caller continues.
         return if (task.isSuccessful) {
-            b1.p0(task.result as String?)
+            call.invoke(task.result as String?)
         } else {
             val exception = task.exception
-            com.google.android.gms.common.internal.G_2.g(exception)
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(exception)
             Log.e("RecaptchaCallWrapper", "Failed to get Recaptcha token, error - ${exception?.message}\n\n Failing open with a fake token.")
-            b1.p0("NO_RECAPTCHA")
+            call.invoke("NO_RECAPTCHA")
         }
     }
 
@@ -332,25 +331,25 @@ class TaggedWrapper : r_2, androidx.activity.result.b, ItemHoverListener, MenuCa
         var instance: TaggedWrapper? = null
 
         @JvmStatic
-        fun getCredential(context: Context, o: GetCredentialRequest, v: kotlin.coroutines.Continuation<Any?>): Any? {
-            val l = SuspendedResult(1, v.intercepted())
-            l.start()
+        fun getCredential(context: Context, request: androidx.credentials.GetCredentialRequest, continuation: kotlin.coroutines.Continuation<Any?>): Any? {
+            val suspended = SuspendedResult(1, continuation.intercepted())
+            suspended.start()
             val signal = android.os.CancellationSignal()
-            val j = SignalCanceller(signal, 1)
-            l.onCancel(j)
-            val d = HeartbeatStore(l, 1)
-            val d1 = DirectExecutor()
-            val g: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(context, 0), o)
+            val canceller = SignalCanceller(signal, 1)
+            suspended.onCancel(canceller)
+            val callback = HeartbeatStore(suspended, 1)
+            val executor = DirectExecutor()
+            val backend: CredentialBackend? = BackendFactory.pickBackend(BackendFactory(context, 0), request)
             // The missing-provider error carries code 3 and goes through the same callback as
             // backend results.
-            if (g == null) {
+            if (backend == null) {
                 val e = ProviderNotFoundError("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added", 3)
-                d.onError(e)
+                callback.onError(e)
             } else {
-                g.onGetCredential(context, o, signal, d1, d)
+                backend.onGetCredential(context, request, signal, executor, callback)
             }
-            val o1 = l.result()
-            return o1
+            val result = suspended.result()
+            return result
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
-import androidx.fragment.app.F_2
+import androidx.fragment.app.CreateDocumentForResult
 import androidx.fragment.app.Fragment
 
 import app.heartbeat.HeartbeatStore
@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
 
     init {
         // Registers the result launcher.
-        val contract = F_2(1)
+        val contract = CreateDocumentForResult(1)
         val callback = HeartbeatStore(this, 10)
         resultLauncher = registerForActivityResult(contract, callback)
     }

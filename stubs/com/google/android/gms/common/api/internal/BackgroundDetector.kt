@@ -11,11 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 class BackgroundDetector : Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
-    private val listeners = CopyOnWriteArrayList<C_2>()
+    private val listeners = CopyOnWriteArrayList<BackgroundStateChangeListener>()
     private val inBackground = AtomicBoolean(false)
     private var initialized = false
 
-    fun addListener(listener: C_2) {
+    fun addListener(listener: BackgroundStateChangeListener) {
         listeners.add(listener)
     }
 
@@ -49,15 +49,15 @@ class BackgroundDetector : Application.ActivityLifecycleCallbacks, ComponentCall
 
     companion object {
         @JvmField
-        val e = BackgroundDetector()
+        val instance = BackgroundDetector()
 
         @JvmStatic
         fun initialize(app: Application) {
-            synchronized(e) {
-                if (!e.initialized) {
-                    app.registerActivityLifecycleCallbacks(e)
-                    app.registerComponentCallbacks(e)
-                    e.initialized = true
+            synchronized(instance) {
+                if (!instance.initialized) {
+                    app.registerActivityLifecycleCallbacks(instance)
+                    app.registerComponentCallbacks(instance)
+                    instance.initialized = true
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContract
 
-class F_2(@Suppress("UNUSED_PARAMETER") kind: Int) : ActivityResultContract<String, ActivityResult>() {
+class CreateDocumentForResult(@Suppress("UNUSED_PARAMETER") kind: Int) : ActivityResultContract<String, ActivityResult>() {
     override fun createIntent(context: Context, input: String) =
         Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
             .putExtra(Intent.EXTRA_TITLE, input)

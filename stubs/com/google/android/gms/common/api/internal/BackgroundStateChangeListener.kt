@@ -6,7 +6,7 @@ package com.google.android.gms.common.api.internal
 import app.heartbeat.HeartbeatStore
 import tokens.TokenRefresher
 
-class C_2(private val store: HeartbeatStore, private val kind: Int) {
+class BackgroundStateChangeListener(private val store: HeartbeatStore, private val kind: Int) {
     fun onBackgroundStateChanged(background: Boolean) {
         val manager = store.target as TokenRefresher
         manager.handler.removeCallbacks(manager.refreshRunnable)
