@@ -1,25 +1,25 @@
 package semaphore
 
 class CancellationHandler : (Throwable) -> Unit {
-    val segment: SemaphoreImpl
+    val semaphore: SemaphoreImpl
     val type: Int
 
-    constructor(segment: SemaphoreImpl, cont: CancellableContinuationImpl<Unit>, type: Int) {
+    constructor(semaphore: SemaphoreImpl, cont: CancellableContinuationImpl<Unit>, type: Int) {
         this.type = type
-        this.segment = segment
+        this.semaphore = semaphore
     }
 
     override fun invoke(cause: Throwable) {
         when (type) {
             // Type 0 only releases; other types first clear the reference so nothing still points
-            // at the segment afterward.
+            // at the semaphore afterward.
             0 -> {
-                segment.release()
+                semaphore.release()
             }
 
             else -> {
-                SemaphoreImpl.referenceUpdater.set(segment, null)
-                segment.release()
+                SemaphoreImpl.referenceUpdater.set(semaphore, null)
+                semaphore.release()
             }
         }
     }

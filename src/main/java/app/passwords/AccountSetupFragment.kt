@@ -18,7 +18,7 @@ class AccountSetupFragment : Fragment() {
      * Lazy because requireContext() fails before attach; onCreate is the earliest point it is
      * used.
      */
-    val authClient: ApiClient by lazy {
+    val apiClient: ApiClient by lazy {
         ApiClient(requireContext())
     }
     lateinit var loadingDialog: Dialog
@@ -29,7 +29,7 @@ class AccountSetupFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        loadingDialog = authClient.createLoadingDialog()
+        loadingDialog = apiClient.createLoadingDialog()
     }
 
     override fun onCreateView(

@@ -28,7 +28,7 @@ class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickList
                 // empty field is reported first and nothing is posted.
                 f.apinList.forEachIndexed { i, e ->
                     if (e.text.isBlank()) {
-                        f.authClient.showToast("Empty APIN!")
+                        f.apiClient.showToast("Empty APIN!")
                         return
                     }
                     val idx = i + 1
@@ -40,20 +40,20 @@ class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickList
                 // Only the first field's length is checked, and the equality check below extends
                 // the 4-digit rule to the second field.
                 if (f.apinList[0].text.length != 4) {
-                    f.authClient.showToast("4 digit APIN required!")
+                    f.apiClient.showToast("4 digit APIN required!")
                     return
                 }
                 val p1 = f.apinList[0].text.toString()
                 val p2 = f.apinList[1].text.toString()
                 if (p1 != p2) {
-                    f.authClient.showToast("APIN did not matched!")
+                    f.apiClient.showToast("APIN did not matched!")
                     return
                 }
 
                 // Shown before the request; dismissing it is left to afterPostRequest.
                 f.loadingDialog.show()
 
-                f.authClient.postJson(
+                f.apiClient.postJson(
                     f.endpoint,
                     postData.toString(),
                     f::afterPostRequest

@@ -9,14 +9,14 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
  * The id picks the owner's type: 0 a SignInFragment, 1 an AccountSetupFragment, anything else a
  * ChangePinFragment.
  */
-class AuthCoroutine(val r: Fragment, val tag: Any?, val id: Int) {
+class AuthCoroutine(val fragment: Fragment, val tag: Any?, val id: Int) {
     suspend fun run() = when (id) {
         0 -> {
-            val f = r as SignInFragment
+            val f = fragment as SignInFragment
             f.signInWithGoogle()
         }
         1 -> {
-            val f = r as AccountSetupFragment
+            val f = fragment as AccountSetupFragment
             // Sign-out clears the credential state, wipes the stored preferences and empties the
             // in-memory key before returning to sign-in.
             clearCredentialState(ClearCredentialStateRequest())
@@ -26,7 +26,7 @@ class AuthCoroutine(val r: Fragment, val tag: Any?, val id: Int) {
             f.navigateTo(SignInFragment())
         }
         else -> {
-            val f = r as ChangePinFragment
+            val f = fragment as ChangePinFragment
             clearCredentialState(ClearCredentialStateRequest())
             MainActivity.prefs.edit().clear().apply()
             MainActivity.keyHolder.target = ByteArray(0)
@@ -40,6 +40,6 @@ class AuthCoroutine(val r: Fragment, val tag: Any?, val id: Int) {
      * provider answers.
      */
     private suspend fun clearCredentialState(request: ClearCredentialStateRequest) {
-        suspendCoroutineUninterceptedOrReturn<Any?> { MainActivity.navigator.clearCredential(request, it) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { MainActivity.credentialManager.clearCredential(request, it) }
     }
 }

@@ -81,7 +81,7 @@ class ButtonClickListener(private val fragment: PasswordGeneratorFragment, priva
                     "1111" -> {
                         fragment.fillPassword(uppercaseLetters + lowercaseLetters + digits + symbols)
                     }
-                    else -> fragment.getRequestManager().showToast("Check at least one option to generate password!")
+                    else -> fragment.getApiClient().showToast("Check at least one option to generate password!")
                 }
             }
             2->{
@@ -89,7 +89,7 @@ class ButtonClickListener(private val fragment: PasswordGeneratorFragment, priva
                 val emailUsernamePhone = fragment.emailUsernamePhone.text
                 val passwordField = fragment.passwordField.text
                 // All three fields must be non-blank before anything is sent.
-                if (appWebsiteName!!.isBlank() || emailUsernamePhone!!.isBlank() || passwordField!!.isBlank()) fragment.getRequestManager().showToast("Fill the required fields!") else {
+                if (appWebsiteName!!.isBlank() || emailUsernamePhone!!.isBlank() || passwordField!!.isBlank()) fragment.getApiClient().showToast("Fill the required fields!") else {
                     val data = JSONObject()
                     data.put("uid", MainActivity.prefs.getString("uid", ""))
                     data.put("apin", fragment.apin)
@@ -104,11 +104,11 @@ class ButtonClickListener(private val fragment: PasswordGeneratorFragment, priva
                         data.put("password", MainActivity.keyHolder.encrypt(passwordField.toString()))
                     } catch (e: Exception) {
                         // Nothing is sent unless both fields were encrypted.
-                        fragment.getRequestManager().showToast("Encryption failed! Check your encryption key.")
+                        fragment.getApiClient().showToast("Encryption failed! Check your encryption key.")
                         return
                     }
                     fragment.loadingDialog.show()
-                    fragment.getRequestManager().postJson(fragment.requestPath,data.toString(), fragment::afterPostRequest)
+                    fragment.getApiClient().postJson(fragment.requestPath,data.toString(), fragment::afterPostRequest)
 
                 }
 

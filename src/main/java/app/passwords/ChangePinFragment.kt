@@ -32,7 +32,7 @@ class ChangePinFragment : Fragment {
      * This is lazy because requireContext() works only once the fragment is attached. Its first
      * use is in onCreateView.
      */
-    val presenter: ApiClient by lazy { ApiClient(requireContext()) }
+    val apiClient: ApiClient by lazy { ApiClient(requireContext()) }
 
     private val isChangeMode: Boolean
 
@@ -52,7 +52,7 @@ class ChangePinFragment : Fragment {
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         // loadingDialog is lateinit and assigned only here. Every listener that shows it is
         // attached below, so none can run before this.
-        loadingDialog = presenter.createLoadingDialog()
+        loadingDialog = apiClient.createLoadingDialog()
 
         val view = inflater.inflate(R.layout.fragment_change_pin, parent, false).apply {
             accountProfileImage = findViewById(R.id.accountProfileImage)
@@ -102,10 +102,10 @@ class ChangePinFragment : Fragment {
                 putString("pin_manager_key", requireContext().contentResolver.openInputStream(it)?.use { input -> input.bufferedReader().readText() })
                 apply()
             }
-            presenter.showToast("Your encryption key is saved successfully.")
+            apiClient.showToast("Your encryption key is saved successfully.")
             replaceFragment(VerifyPinFragment())
         } ?: run {
-            presenter.showToast("No file received. Please choose a valid file or create a new one.")
+            apiClient.showToast("No file received. Please choose a valid file or create a new one.")
         }
     }
 

@@ -25,7 +25,7 @@ class DeleteClickListener(
         data.put("id", entry.id)
         // The reply goes to afterPostRequest, which only shows a toast on failure. The item is not
         // put back if the request fails.
-        adapter.gf.postJson(adapter.url, data.toString(), adapter::afterPostRequest)
+        adapter.apiClient.postJson(adapter.url, data.toString(), adapter::afterPostRequest)
 
 
 

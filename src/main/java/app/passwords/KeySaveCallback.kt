@@ -15,7 +15,7 @@ class KeySaveCallback(val statusView: TextView, val owner: AccountSetupFragment)
             statusView.text = "Encryption key saved"
             statusView.setTextColor(Color.parseColor("#00b400"))
         } else {
-            owner.authClient.showToast("Failed to save encryption key.")
+            owner.apiClient.showToast("Failed to save encryption key.")
         }
     }
 }

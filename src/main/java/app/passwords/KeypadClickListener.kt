@@ -40,7 +40,7 @@ class KeypadClickListener(
                         }
 
                         fragment.loadingDialog.show()
-                        fragment.presenter.postJson(
+                        fragment.apiClient.postJson(
                             fragment.apiPath,
                             payload.toString(),
                             fragment::afterPostRequest
@@ -62,9 +62,9 @@ class KeypadClickListener(
                 val textView = target as TextView
                 val fragment = data as AccountSetupFragment
 
-                MainActivity.instance.let { nav ->
-                    nav.onBackCallback = KeySaveCallback(textView, fragment)
-                    nav.resultLauncher.launch("pm_enc.key")
+                MainActivity.instance.let { activity ->
+                    activity.onBackCallback = KeySaveCallback(textView, fragment)
+                    activity.resultLauncher.launch("pm_enc.key")
                 }
             }
         }

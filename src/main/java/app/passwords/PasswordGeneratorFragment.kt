@@ -54,14 +54,14 @@ fun resetForm(){
     }
 }
     val requestPath = "pm/updatepassw"
- private val requests: Lazy<ApiClient> = lazy { ApiClient(requireContext()) }
+ private val lazyApiClient: Lazy<ApiClient> = lazy { ApiClient(requireContext()) }
 
-     fun getRequestManager() = requests.value
+     fun getApiClient() = lazyApiClient.value
 
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        loadingDialog = getRequestManager().createLoadingDialog()
+        loadingDialog = getApiClient().createLoadingDialog()
         val view = inflater.inflate(R.layout.data_layout, container, false)
         addEditTitle = view.findViewById(R.id.passwordTitle)
         addEditTitle.text = title;

@@ -15,7 +15,7 @@ import dev.pages.pmweb.R
  * items is the list the adapter shows. originalItems is kept separately, and delete removes the
  * entry from both.
  */
-class PasswordListAdapter(val url:String, val gf: ApiClient, val apin: String, private val fragment: FragmentActivity, private val context: Context, val items: ArrayList<ListItem>, val originalItems: ArrayList<ListItem>) : ArrayAdapter<ListItem>(context, R.layout.password_list_item, items) {
+class PasswordListAdapter(val url:String, val apiClient: ApiClient, val apin: String, private val fragment: FragmentActivity, private val context: Context, val items: ArrayList<ListItem>, val originalItems: ArrayList<ListItem>) : ArrayAdapter<ListItem>(context, R.layout.password_list_item, items) {
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

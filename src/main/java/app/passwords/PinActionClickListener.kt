@@ -28,18 +28,18 @@ internal class PinActionClickListener(
             }
             1 -> {
                 fragment.launcher.launch("*/*")
-                fragment.presenter.showToast("Please choose the encryption key file.")
+                fragment.apiClient.showToast("Please choose the encryption key file.")
             }
             else -> {
                 // onBackCallback is replaced on every click, so only the latest save request
                 // handles the result.
-                MainActivity.instance.let { nav ->
+                MainActivity.instance.let { activity ->
                     // Store the key once the user has picked where to save it
-                    nav.onBackCallback = { result: Uri? ->
+                    activity.onBackCallback = { result: Uri? ->
                         if (result != null) MainActivity.prefs.edit().apply { putString("pin_manager_key", result.toString()) }.apply()
-                        else fragment.presenter.showToast("Failed to save the encryption key.")
+                        else fragment.apiClient.showToast("Failed to save the encryption key.")
                     }
-                    nav.resultLauncher.launch("pm_enc.key")
+                    activity.resultLauncher.launch("pm_enc.key")
                 }
             }
         }

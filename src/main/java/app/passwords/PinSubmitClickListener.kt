@@ -25,14 +25,14 @@ class PinSubmitClickListener(
 
         when {
             hasEmptyField -> {
-                outerFragment.presenter.showToast("Fill the required fields!")
+                outerFragment.apiClient.showToast("Fill the required fields!")
             }
             !allValid -> {
-                outerFragment.presenter.showToast("4 digits required!")
+                outerFragment.apiClient.showToast("4 digits required!")
             }
             // Both values go through toString so that only the typed text is compared.
             textNew.toString() != textConfirm.toString() -> {
-                outerFragment.presenter.showToast("APIN did not match")
+                outerFragment.apiClient.showToast("APIN did not match")
             }
             else -> {
                 val payload = JSONObject().apply {
@@ -47,7 +47,7 @@ class PinSubmitClickListener(
                 // The dialog is shown before posting. ResponseHandler's default branch dismisses
                 // it once the reply arrives.
                 outerFragment.loadingDialog.show()
-                outerFragment.presenter.postJson(
+                outerFragment.apiClient.postJson(
                     outerFragment.apiPath,
                     payload.toString(),
                     outerFragment::afterPostRequest

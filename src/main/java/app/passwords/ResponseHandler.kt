@@ -42,7 +42,7 @@ class ResponseHandler : Runnable {
                 fragment.loadingDialog.dismiss()
 
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.apiClient.showToast(data)
                 } else {
                     // getBoolean, getString and getJSONObject throw JSONException if a field is
                     // missing or of the wrong type.
@@ -60,24 +60,24 @@ class ResponseHandler : Runnable {
                             commit()
                         }
                     } else {
-                        fragment.presenter.showToast(message)
+                        fragment.apiClient.showToast(message)
                     }
                 }
             }
             1 -> {
-                val fragment = target as PasswordListAdapter
+                val adapter = target as PasswordListAdapter
                 // Only failures are reported here. No dialog is dismissed.
-                if (!status) { fragment.gf.showToast(data) }
+                if (!status) { adapter.apiClient.showToast(data) }
             }
             2 -> {
                 val fragment = target as PasswordGeneratorFragment
                 fragment.loadingDialog.dismiss()
 
                 if (!status) {
-                    fragment.getRequestManager().showToast(data)
+                    fragment.getApiClient().showToast(data)
                 } else {
                     fragment.resetForm()
-                    fragment.getRequestManager().showToast(JSONObject(data).getString("message"))
+                    fragment.getApiClient().showToast(JSONObject(data).getString("message"))
                 }
             }
             3 -> {
@@ -100,7 +100,7 @@ class ResponseHandler : Runnable {
                 val fragment = target as SignInFragment
                 fragment.loadingDialog.dismiss()
                 if (!status) {
-                    fragment.client.showToast(data)
+                    fragment.apiClient.showToast(data)
                 } else {
                     // The "setup" flag is stored as setup_complete. true routes to
                     // VerifyPinFragment, false to AccountSetupFragment.
@@ -123,7 +123,7 @@ class ResponseHandler : Runnable {
                 fragment.loadingDialog.dismiss()
 
                 if (!status) {
-                    fragment.authClient.showToast(data)
+                    fragment.apiClient.showToast(data)
                 } else {
                     val setupComplete = JSONObject(data).getBoolean("setup")
                     MainActivity.prefs.edit().apply {
@@ -140,14 +140,14 @@ class ResponseHandler : Runnable {
                 val fragment = target as ChangePinFragment
                 fragment.loadingDialog.dismiss()
                 if (!status) {
-                    fragment.presenter.showToast(data)
+                    fragment.apiClient.showToast(data)
                 } else {
                     val json = JSONObject(data)
                     val verified = json.getBoolean("verified")
                     val message = json.getString("message")
                     // The message is shown either way. Only a verified change moves on to PIN
                     // entry.
-                    fragment.presenter.showToast(message)
+                    fragment.apiClient.showToast(message)
 
                     if (verified) {
                         fragment.replaceFragment(VerifyPinFragment())

@@ -28,7 +28,7 @@ class SignInFragment : Fragment() {
     /**
      * Lazy because requireContext() only works once the fragment is attached.
      */
-    val client: ApiClient by lazy {
+    val apiClient: ApiClient by lazy {
         ApiClient(requireContext())
     }
 
@@ -39,7 +39,7 @@ class SignInFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        loadingDialog = client.createLoadingDialog()
+        loadingDialog = apiClient.createLoadingDialog()
         val view: View = inflater.inflate(R.layout.fragment_signin, container, false)
 
         // Find the Google Sign-In button
@@ -127,7 +127,7 @@ class SignInFragment : Fragment() {
         idToken: String? = null,
         send: Boolean = false
     ) {
-        client.showToast(message)
+        apiClient.showToast(message)
 
         // The key file path lives in app-private storage under filesDir.
         val keyFile = File(requireContext().filesDir, "pm_enc.key")
@@ -143,15 +143,15 @@ class SignInFragment : Fragment() {
         postData.put("uid", MainActivity.prefs.getString("uid", ""))
         postData.put("email", MainActivity.prefs.getString("email", ""))
         postData.put("displayName", MainActivity.prefs.getString("displayName", ""))
+        // The ID token lets the server verify the account that uid claims.
+        postData.put("idToken", idToken)
 
         postData.put("photoUrl",
             MainActivity.prefs.getString("photoUrl", "")
         )
         // An empty APIN is sent at sign-in.
         postData.put("apin", "")
-        // The ID token lets the server verify the account that uid claims.
-        postData.put("idToken", idToken)
-        client.postJson(
+        apiClient.postJson(
             endpoint,
             postData.toString(),
             this::afterPostRequest

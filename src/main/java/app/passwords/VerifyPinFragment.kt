@@ -16,7 +16,7 @@ import dev.pages.pmweb.R
  * for checking; a success opens the password list with the pin passed along.
  */
 class VerifyPinFragment : Fragment() {
-    val presenter: ApiClient by lazy { ApiClient(requireContext()) }
+    val apiClient: ApiClient by lazy { ApiClient(requireContext()) }
     lateinit var loadingDialog: Dialog
     val pinFields = mutableListOf<TextView>()
     var enteredPin = ""
@@ -42,7 +42,7 @@ class VerifyPinFragment : Fragment() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        loadingDialog = presenter.createLoadingDialog()
+        loadingDialog = apiClient.createLoadingDialog()
 
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

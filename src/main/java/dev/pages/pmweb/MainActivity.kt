@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        Companion.navigator = TaggedWrapper(this, 2)
+        Companion.credentialManager = TaggedWrapper(this, 2)
         Companion.prefs = getSharedPreferences("passwordmanager", MODE_PRIVATE)
         instance = this
         keyHolder = HeartbeatStore(26, false)
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
          * UninitializedPropertyAccessException.
          */
         lateinit var instance: MainActivity
-        lateinit var navigator: TaggedWrapper
+        lateinit var credentialManager: TaggedWrapper
         lateinit var prefs: SharedPreferences
         lateinit var keyHolder: HeartbeatStore
 
