@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.HandlerThread
 import android.os.Looper
+import android.os.Process
 import android.util.Base64
 import android.util.Log
 import android.view.ContentInfo
@@ -19,7 +20,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.credentials.GetCredentialResponse
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.LaunchedFragmentInfo
 
 import appcompat.CompatDelegate
 
@@ -156,7 +156,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
         val context: Context = app.context
         val manager = TokenRefresher()
         TokenRefresher.logger.log("Initializing TokenRefresher")
-        val handlerThread = HandlerThread("TokenRefresher", 10)
+        val handlerThread = HandlerThread("TokenRefresher", Process.THREAD_PRIORITY_BACKGROUND)
         handlerThread.start()
 
         val looper: Looper = handlerThread.looper
@@ -250,7 +250,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
         }
         val fragmentManager: FragmentManager = this.target as FragmentManager
         val activityResults = fragmentManager.launchedFragments
-        val launched = activityResults.pollFirst() as LaunchedFragmentInfo?
+        val launched = activityResults.pollFirst()
         if (launched == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
@@ -289,7 +289,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
                 for (`object` in (entry.value as Set<String>)) {
                     if (value == null || value.compareTo(`object`) > 0) {
                         value = `object`
-                        key = entry.key as String
+                        key = entry.key
                     }
                 }
             }
@@ -314,7 +314,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             if (entry.value is Set<*>) {
                 for (`object` in (entry.value as Set<String>)) {
                     if (valueToFind == `object`) {
-                        return entry.key as String
+                        return entry.key
                     }
                 }
             }
@@ -402,7 +402,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             if (entry.value is Set<*>) {
                 val value = entry.value as Set<String?>
                 val todayAsString = formatDate(System.currentTimeMillis())
-                val agent = entry.key as String
+                val agent = entry.key
                 if (value.contains(todayAsString)) {
                     val updatedHistory: MutableSet<String> = HashSet()
                     updatedHistory.add(todayAsString)
@@ -444,7 +444,7 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
                     val allDates: MutableSet<String> = HashSet<String>(entry.value as Set<String>)
                     allDates.remove(formatDate(System.currentTimeMillis()))
                     if (!allDates.isEmpty()) {
-                        key = entry.key as String
+                        key = entry.key
                         result.add(
                             HeartbeatEntry(
                                 key,

@@ -43,17 +43,17 @@ class AccountSetupFragment : Fragment() {
         // added twice when the view is recreated.
         requireActivity().addMenuProvider(MenuListener(2, this), viewLifecycleOwner, Lifecycle.State.RESUMED)
 
-        val a = view.findViewById<EditText>(R.id.cntCrPassword1)
-        view.findViewById<ToggleButton>(R.id.pwd_show_btn1).setOnCheckedChangeListener(PasswordVisibilityListener(a, 0))
+        val apinField = view.findViewById<EditText>(R.id.cntCrPassword1)
+        view.findViewById<ToggleButton>(R.id.pwd_show_btn1).setOnCheckedChangeListener(PasswordVisibilityListener(apinField, 0))
 
-        val b = view.findViewById<EditText>(R.id.cntCrPassword2)
-        view.findViewById<ToggleButton>(R.id.pwd_show_btn2).setOnCheckedChangeListener(PasswordVisibilityListener(b, 1))
+        val confirmField = view.findViewById<EditText>(R.id.cntCrPassword2)
+        view.findViewById<ToggleButton>(R.id.pwd_show_btn2).setOnCheckedChangeListener(PasswordVisibilityListener(confirmField, 1))
 
         // Order matters: ActionClickListener reads index 0 as the APIN and index 1 as its
         // confirmation.
         apinList = listOf(
-            a,
-            b
+            apinField,
+            confirmField
         )
 
         // Mode 1 routes the click to the APIN validation and account setup post.

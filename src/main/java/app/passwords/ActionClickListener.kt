@@ -43,9 +43,9 @@ class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickList
                     f.apiClient.showToast("4 digit APIN required!")
                     return
                 }
-                val p1 = f.apinList[0].text.toString()
-                val p2 = f.apinList[1].text.toString()
-                if (p1 != p2) {
+                val apin = f.apinList[0].text.toString()
+                val confirmation = f.apinList[1].text.toString()
+                if (apin != confirmation) {
                     f.apiClient.showToast("APIN did not matched!")
                     return
                 }

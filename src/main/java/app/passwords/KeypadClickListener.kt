@@ -52,7 +52,7 @@ class KeypadClickListener(
                         // Presses beyond 4 are ignored.
                         if (fragment.enteredPin.length < 4) {
                             fragment.enteredPin += text
-                            (fragment.pinFields[fragment.pinIndex] as TextView).text = "*"
+                            fragment.pinFields[fragment.pinIndex].text = "*"
                             fragment.pinIndex++
                         }
                     }

@@ -10,18 +10,18 @@ class PasswordVisibilityListener(val owner: Any, val mode: Int) : CompoundButton
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) = when (mode) {
         0, 1, 2, 3, 4 -> {
-            val v = owner as EditText
+            val field = owner as EditText
             // A null transformation shows plain text.
-            v.transformationMethod = if (isChecked) null else PasswordTransformationMethod()
+            field.transformationMethod = if (isChecked) null else PasswordTransformationMethod()
             // Moves the cursor back to the end, since changing the transformation can reset the
             // selection.
-            v.setSelection(v.text.length)
+            field.setSelection(field.text.length)
         }
         else -> {
-            val v = owner as PasswordGeneratorFragment
-            val vp = v.passwordField
-            vp.transformationMethod = if (isChecked) null else PasswordTransformationMethod()
-            vp.setSelection(vp.text.length)
+            val fragment = owner as PasswordGeneratorFragment
+            val passwordField = fragment.passwordField
+            passwordField.transformationMethod = if (isChecked) null else PasswordTransformationMethod()
+            passwordField.setSelection(passwordField.text.length)
         }
     }
 }

@@ -79,13 +79,13 @@ class SignInFragment : Fragment() {
             // stored profile and the server post.
             if (credential is CustomCredential && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
                 // Parse the credential data
-                val r = GoogleIdTokenCredential.createFrom(credential.data)
+                val googleCredential = GoogleIdTokenCredential.createFrom(credential.data)
                 // May be null when the token cannot be parsed; putString then stores null for
                 // "uid".
-                val uid = extractUid(r.idToken)
-                val email = r.id
-                val displayName = r.displayName
-                val photoUrl = r.profilePictureUri
+                val uid = extractUid(googleCredential.idToken)
+                val email = googleCredential.id
+                val displayName = googleCredential.displayName
+                val photoUrl = googleCredential.profilePictureUri
 
                 // Store user data
                 val editor = MainActivity.prefs.edit()
@@ -100,7 +100,7 @@ class SignInFragment : Fragment() {
                 // server.
                 completeSignIn(
                     message = "Signed in as $displayName",
-                    idToken = r.idToken,
+                    idToken = googleCredential.idToken,
                     send = true
                 )
 

@@ -161,7 +161,7 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
         val activityResult = result as androidx.activity.result.ActivityResult
         val fragmentManager = value as FragmentManager
         // Takes the oldest pending IntentSender request; an empty queue only logs a warning.
-        val launched: LaunchedFragmentInfo? = fragmentManager.launchedFragments.pollFirst() as LaunchedFragmentInfo?
+        val launched: LaunchedFragmentInfo? = fragmentManager.launchedFragments.pollFirst()
         if (launched == null) {
             Log.w("FragmentManager", "No IntentSenders were started for $this")
             return
@@ -187,13 +187,13 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
         // Cancels all pending hover actions before the new one is scheduled, so only the latest
         // hovered entry acts.
         handler.removeCallbacksAndMessages(null)
-        val shownMenus = (popup.shownMenus)
+        val shownMenus = popup.shownMenus
         val size = shownMenus.size
         var index = 0
         // Finds the position of the hovered menu among the shown menus; a menu not shown stops
         // here.
         while (index < size) {
-            if (menu === (shownMenus[index] as ShownMenu).menu) break
+            if (menu === shownMenus[index].menu) break
             index++
         }
         if (index >= size) return
@@ -201,7 +201,7 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
         // The action gets the menu shown right after the hovered one, or null when the hovered
         // menu is last.
         index++
-        if (index < shownMenus.size) nextEntry = shownMenus[index] as ShownMenu?
+        if (index < shownMenus.size) nextEntry = shownMenus[index]
         handler.postAtTime(DelayedHoverAction(this, nextEntry, entry, menu), menu, SystemClock.uptimeMillis() + 200)
     }
 
@@ -348,8 +348,7 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
             } else {
                 backend.onGetCredential(context, request, signal, executor, callback)
             }
-            val result = suspended.result()
-            return result
+            return suspended.result()
         }
     }
 }
