@@ -26,16 +26,16 @@ class ActionClickListener(val mode: Int, val owner: Fragment) : View.OnClickList
 
                 // The blank check runs for every field before the length and match checks, so an
                 // empty field is reported first and nothing is posted.
-                f.apinList.forEachIndexed { i, e ->
-                    if (e.text.isBlank()) {
+                f.apinList.forEachIndexed { i, field ->
+                    if (field.text.isBlank()) {
                         f.apiClient.showToast("Empty APIN!")
                         return
                     }
                     val idx = i + 1
                     // Keys are 1-based: the first field is sent as "apin1" and the second as
                     // "apin2".
-                    val key = "${"apin"}${idx}"
-                    postData.put(key, e.text)
+                    val key = "apin$idx"
+                    postData.put(key, field.text)
                 }
                 // Only the first field's length is checked, and the equality check below extends
                 // the 4-digit rule to the second field.

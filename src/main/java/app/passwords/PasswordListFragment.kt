@@ -177,9 +177,7 @@ class PasswordListFragment(
         // duplicates.
         autoCompleteSuggestions = ArrayList()
 
-        for(e in allItems) {
-
-            val item = e
+        for(item in allItems) {
 
             if(!autoCompleteSuggestions.contains(item.title))
                 autoCompleteSuggestions.add(item.title)

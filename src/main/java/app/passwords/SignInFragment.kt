@@ -77,7 +77,7 @@ class SignInFragment : Fragment() {
             val credential = result.credential
             // Any other credential type, including a plain password, is reported and skips the
             // stored profile and the server post.
-            if (credential is CustomCredential && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+            if (credential is CustomCredential && credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                 // Parse the credential data
                 val googleCredential = GoogleIdTokenCredential.createFrom(credential.data)
                 // May be null when the token cannot be parsed; putString then stores null for

@@ -1,5 +1,5 @@
-// Stand-in for a Play services internal interface the first commit's HeartbeatStore lists among
-// its roles; it declares nothing HeartbeatStore implements.
+// Stand-in for a Play services internal interface that HeartbeatStore lists among its roles; it
+// declares nothing HeartbeatStore implements.
 package com.google.android.gms.common.internal
 
 interface e
