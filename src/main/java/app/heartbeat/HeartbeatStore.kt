@@ -249,8 +249,8 @@ class HeartbeatStore : CredentialCallback, RemoteCall<BlockstoreClient, Any?>, A
             return
         }
         val fragmentManager: FragmentManager = this.target as FragmentManager
-        val activityResults = fragmentManager.launchedFragments
-        val launched = activityResults.pollFirst()
+        val launchedFragments = fragmentManager.launchedFragments
+        val launched = launchedFragments.pollFirst()
         if (launched == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return

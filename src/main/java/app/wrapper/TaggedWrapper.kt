@@ -127,9 +127,9 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
         // one-way, so the task completes once it is sent.
         val service = client.service as RemoteService
         val telemetryData = value as TelemetryData
-        val obtain: Parcel = service.obtainAndWriteInterfaceToken()
-        zac.zac(obtain, telemetryData)
-        service.transactOneway(1, obtain)
+        val parcel: Parcel = service.obtainAndWriteInterfaceToken()
+        zac.zac(parcel, telemetryData)
+        service.transactOneway(1, parcel)
         source.setResult(null)
     }
 
