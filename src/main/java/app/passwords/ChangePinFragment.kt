@@ -49,12 +49,12 @@ class ChangePinFragment : Fragment {
     constructor() : this(false)
 
     // Lifecycle
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // loadingDialog is lateinit and assigned only here. Every listener that shows it is
         // attached below, so none can run before this.
         loadingDialog = apiClient.createLoadingDialog()
 
-        val view = inflater.inflate(R.layout.fragment_change_pin, parent, false).apply {
+        val view = inflater.inflate(R.layout.fragment_change_pin, container, false).apply {
             accountProfileImage = findViewById(R.id.accountProfileImage)
             // A missing photoUrl loads "". The image is cropped to a circle at 110 by 110.
             Glide.with(this@ChangePinFragment).load(MainActivity.prefs.getString("photoUrl",""))

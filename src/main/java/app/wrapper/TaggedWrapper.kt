@@ -283,9 +283,9 @@ class TaggedWrapper : RemoteCall<RemoteServiceClient, Any?>, ActivityResultCallb
     }
 
     // network
-    override fun onFailure(call: Call, e1: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         // Every IOException reaches the callback as false with a fixed message.
-        e1.printStackTrace()
+        e.printStackTrace()
         (value as (Boolean, String) -> Unit).invoke(false, "Network Error!")
     }
 
